@@ -658,7 +658,7 @@ class AddCommentActivity : AppCompatActivity() {
                 pref.getString(App.PREF_KEY_PROFILE_PHOTO_URL, "").toString()
             comment["text"] = findViewById<EditText>(R.id.etComment).text.toString()
             comment["commentDate"] = ServerValue.TIMESTAMP
-            comment["receiverToken"] = pref.getString(App.PREF_KEY_USER_TOKEN, "").toString()
+            comment["receiverToken"] = getSharedPreferences(App.PREF_KEY_USER_TOKEN, Context.MODE_PRIVATE).getString("token", "").toString()
 
 
             //Post comment

@@ -139,7 +139,7 @@ class LogFragment : BaseFragment(), LogAdapter.ItemClickListener {
         // the query is skipped and the onboarding path runs alone.
         if (FirebaseAuth.getInstance().getCurrentUser() != null) {
             val db = FirebaseFirestore.getInstance()
-            db.collection("events").whereEqualTo("userid", FirebaseAuth.getInstance().currentUser!!.uid)
+            db.collection("events").whereEqualTo("userid", activity?.intent?.getStringExtra("userid") ?: FirebaseAuth.getInstance().currentUser!!.uid)
                 .get()
                 .addOnCompleteListener { task ->
                     if (task.isSuccessful) {

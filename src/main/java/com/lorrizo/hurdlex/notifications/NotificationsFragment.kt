@@ -159,7 +159,7 @@ class NotificationsFragment : BaseFragment(), NotificationsAdapter.ItemClickList
 
                                     notificationsList.add(notification)
                                 }
-                            } catch (e: KotlinNullPointerException) {
+                            } catch (e: NullPointerException) {
                             }
                         }
                         // With nothing to show, the previous adapter stays attached but hidden.
@@ -214,8 +214,8 @@ class NotificationsFragment : BaseFragment(), NotificationsAdapter.ItemClickList
             intent.putExtra("post_media_url", notificationsList[position].mediaUrl)
             // id is never set while parsing in getNotifications, so these lookups use the
             // Notification default.
-            intent.putExtra("hasRatedPost", App.ratings.contains(notificationsList[position].id))
-            intent.putExtra("hasLikedPost", App.likes.contains(notificationsList[position].id))
+            intent.putExtra("hasRatedPost", App.ratings.contains(notificationsList[position].postId))
+            intent.putExtra("hasLikedPost", App.likes.contains(notificationsList[position].postId))
 
             startActivity(intent)
         }

@@ -117,8 +117,8 @@ class PostsAdapter(val items: ArrayList<Post>, val likes: ArrayList<String>, val
 
             var count = post.ratings.size
 
-            for(num: Double in post.ratings){
-                sum += num
+            for(num: Number in post.ratings){
+                sum += num.toDouble()
             }
 
             // "#.00" always prints two fraction digits. CEILING rounds up, so 10.0 / 3 = 3.333…

@@ -360,14 +360,15 @@ class ProfileActivity : AppCompatActivity(),HomeRefreshListener {
                         if (snapshot.get("userName") != null) {
                             waver.username = snapshot.get("userName") as String
                         }
-                        if (snapshot.get("event") != null) {
-                            waver.pattern = snapshot.get("event") as String
+                        if (snapshot.get("pattern") != null) {
+                            waver.pattern = snapshot.get("pattern") as String
                         }
                         if (snapshot.get("instagram") != null) {
                             waver.instagram = snapshot.get("instagram") as String
+                            instagram = waver.instagram
                         }
-                        // Any "featured" value replaces the pattern read from "event", so this
-                        // check must stay after the "event" one.
+                        // Any "featured" value replaces the pattern read from "pattern", so this
+                        // check must stay after the "pattern" one.
                         if (snapshot.get("featured") != null) {
                             waver.pattern = "Top"
                         }
@@ -454,6 +455,7 @@ class ProfileActivity : AppCompatActivity(),HomeRefreshListener {
                     // (0.0 / 0.0). With three ratings of 4, 5 and 3 it yields 12 / 3 = 4.0.
                     val rating = rateTotal/numberOfRatings.toDouble()
                     profileHeaderAdapter = ProfileHeaderAdapter(waver,rating,numberOfRatings,followersCount,followingCount,postsList.size,this)
+                    profileHeaderAdapter.isFollowing = isFollowing
                     postsAdapter = ProfilePostsAdapter(postsList,likesList,ratingsList,this )
                     val mConcatAdapter = ConcatAdapter(profileHeaderAdapter,postsAdapter)
 

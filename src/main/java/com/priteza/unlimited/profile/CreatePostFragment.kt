@@ -177,7 +177,7 @@ class CreatePostFragment : Fragment(){
             // When a rationale should be shown, no request is made and nothing else happens.
             if(!ActivityCompat.shouldShowRequestPermissionRationale((context as Activity?)!!,
                             Manifest.permission.CAMERA)) {
-               ActivityCompat.requestPermissions((context as Activity?)!!,
+               requestPermissions(
                         arrayOf(Manifest.permission.CAMERA),
                         3000)
             }
@@ -195,7 +195,7 @@ class CreatePostFragment : Fragment(){
 
             if(!ActivityCompat.shouldShowRequestPermissionRationale((context as Activity?)!!,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                ActivityCompat.requestPermissions((context as Activity?)!!,
+                requestPermissions(
                         arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 4000)
             }
 
@@ -336,7 +336,7 @@ class CreatePostFragment : Fragment(){
                         var user_token = ""
                         // A missing or empty cached token sends the flow through an instance ID
                         // token fetch before the post is written.
-                        if(sp?.getString(App.PREF_KEY_USER_TOKEN, user_token).isNullOrEmpty()) {
+                        if(context?.getSharedPreferences(App.PREF_KEY_USER_TOKEN, Context.MODE_PRIVATE)?.getString("token", user_token).isNullOrEmpty()) {
                             FirebaseInstanceId.getInstance().instanceId
                                     .addOnCompleteListener(OnCompleteListener { task ->
                                         if(!task.isSuccessful) {
@@ -437,7 +437,7 @@ class CreatePostFragment : Fragment(){
                         val firebaseUri: Task<Uri> = taskSnapshot.metadata!!.reference!!.downloadUrl
                         firebaseUri.addOnSuccessListener() { uri ->
                             var user_token = ""
-                            if(sp?.getString(App.PREF_KEY_USER_TOKEN, user_token).isNullOrEmpty()) {
+                            if(context?.getSharedPreferences(App.PREF_KEY_USER_TOKEN, Context.MODE_PRIVATE)?.getString("token", user_token).isNullOrEmpty()) {
                                 FirebaseInstanceId.getInstance().instanceId
                                         .addOnCompleteListener(OnCompleteListener { task ->
                                             if(!task.isSuccessful) {

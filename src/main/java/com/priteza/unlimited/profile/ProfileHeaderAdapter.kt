@@ -107,14 +107,14 @@ class ProfileHeaderAdapter(val waver: Waver, val score: Double, var scoreCount: 
             // FollowersActivity reads the profile id and a type of either "following" or
             // "followers".
             i.putExtra("profile_id", profile.id)
-            i.putExtra("type", "following")
+            i.putExtra("type", "followers")
             context.startActivity(i)
         }
 
         holderPosts.tvFollowersCount.setOnClickListener{
             val i = Intent(context, FollowersActivity::class.java)
             i.putExtra("profile_id", profile.id)
-            i.putExtra("type", "followers")
+            i.putExtra("type", "following")
             context.startActivity(i)
         }
     }

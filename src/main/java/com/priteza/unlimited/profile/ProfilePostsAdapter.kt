@@ -89,7 +89,7 @@ class ProfilePostsAdapter(
             var average = 0.0
             val amountOfRatings = currentItem.ratings.size
             currentItem.ratings.forEach {
-                average += it
+                average += it.toDouble()
             }
             val df = DecimalFormat("#.00")
             // CEILING rounds up at the second decimal, so a shown value is never lower than the

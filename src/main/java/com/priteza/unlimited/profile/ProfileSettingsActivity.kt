@@ -293,7 +293,7 @@ class ProfileSettingsActivity : AppCompatActivity() {
             val data: MutableMap<String, Any> = HashMap()
             data["firstName"] = etFirstName.text.toString().trim()
             data["lastName"] = etLastName.text.toString().trim()
-            data["event"] = selectedPattern
+            data["pattern"] = selectedPattern
             data["userName"] = etUserName.text.toString().lowercase(Locale.getDefault()).trim()
             // If no user is signed in this stores the text "null"; the Firestore write below is
             // skipped in that case but the preferences are still written.
@@ -481,7 +481,7 @@ class ProfileSettingsActivity : AppCompatActivity() {
      */
     private fun addWaverToDatabase(user: FirebaseUser) {
         // Unlike updateProfile, this stores the raw text without trimming or lowercasing and
-        // writes "pattern" instead of "event", replacing the whole document because set is called
+        // replaces the whole document because set is called
         // without merge.
         val waver = Waver(user.uid, etUserName.text.toString(), this.selectedPattern)
         val data = HashMap<String, Any>()

@@ -126,6 +126,7 @@ public class AskCoachFragment extends Fragment {
      * confirmation step, several to a pick list, none to a dialog.
      */
     private void checkEntryForAspects(String input) {
+        foundAspects.clear();
         for (String aspect : aspects) {
             if (input.toLowerCase().contains(aspect.toLowerCase()))
                 foundAspects.add(aspect);

@@ -37,8 +37,8 @@ public class DrillDetailFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The fetch starts in onCreate, before any view exists. drillId is read here, so it has to
-        // be set on the instance before the fragment is created.
+        // The fetch starts in onCreate, before any view exists, with the "drillid" argument.
+        drillId = getArguments().getString("drillid");
         getDrillDetail(drillId);
     }
 
