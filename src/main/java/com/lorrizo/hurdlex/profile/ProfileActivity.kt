@@ -451,6 +451,7 @@ class ProfileActivity : AppCompatActivity(),HomeRefreshListener {
                         }
 
                     }
+                }
                     // With posts present but none rated, numberOfRatings is 0 and this yields NaN
                     // (0.0 / 0.0). With three ratings of 4, 5 and 3 it yields 12 / 3 = 4.0.
                     val rating = rateTotal/numberOfRatings.toDouble()
@@ -462,7 +463,6 @@ class ProfileActivity : AppCompatActivity(),HomeRefreshListener {
                     findViewById<RecyclerView>(R.id.rvPosts).adapter = mConcatAdapter
 
 
-                }
             }
             .addOnFailureListener {  exception ->
 

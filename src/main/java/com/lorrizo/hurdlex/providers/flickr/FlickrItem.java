@@ -4,35 +4,27 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * One Flickr photo: its thumbnail for the grid and its full-size image for the pager.
+ * One Flickr photo, shown by its thumbnail URL.
  */
 public class FlickrItem implements Parcelable {
 
     private final String thumbUrl;
-    private final String url;
 
-    public FlickrItem(String thumbUrl, String url) {
+    public FlickrItem(String thumbUrl) {
         this.thumbUrl = thumbUrl;
-        this.url = url;
     }
 
     protected FlickrItem(Parcel in) {
         thumbUrl = in.readString();
-        url = in.readString();
     }
 
     public String getThumbUrl() {
         return thumbUrl;
     }
 
-    public String getUrl() {
-        return url;
-    }
-
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(thumbUrl);
-        dest.writeString(url);
     }
 
     @Override

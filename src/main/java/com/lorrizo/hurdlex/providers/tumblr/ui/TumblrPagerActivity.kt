@@ -29,7 +29,7 @@ class TumblrPagerActivity : AppCompatActivity() {
 
             override fun instantiateItem(container: ViewGroup, position: Int): Any {
                 val imageView = ImageView(container.context)
-                Picasso.get().load(images[position].url).fit().centerInside().into(imageView)
+                Picasso.get().load(images[position].thumbUrl).fit().centerInside().into(imageView)
                 container.addView(imageView)
                 return imageView
             }
