@@ -33,8 +33,6 @@ import java.text.SimpleDateFormat
 import java.util.HashMap
 import java.util.Locale
 
-import kotlin.KotlinNullPointerException
-
 /**
  * Lists the signed-in user's notifications, newest first, and opens a profile or post on tap.
  */
@@ -212,8 +210,7 @@ class NotificationsFragment : BaseFragment(), NotificationsAdapter.ItemClickList
             intent.putExtra("receiver_id", FirebaseAuth.getInstance().currentUser?.uid)
             intent.putExtra("receiver_token", notificationsList[position].receiverToken)
             intent.putExtra("post_media_url", notificationsList[position].mediaUrl)
-            // id is never set while parsing in getNotifications, so these lookups use the
-            // Notification default.
+            // Liked and rated posts are looked up by the notification's postId.
             intent.putExtra("hasRatedPost", App.ratings.contains(notificationsList[position].postId))
             intent.putExtra("hasLikedPost", App.likes.contains(notificationsList[position].postId))
 

@@ -1,0 +1,62 @@
+package com.lorrizo.hurdlex.notifications;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.lorrizo.hurdlex.App;
+import com.lorrizo.hurdlex.HurdlexTest;
+import com.lorrizo.hurdlex.MainActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class EveryWaverMessagingServiceTest extends HurdlexTest {
+
+    private static SharedPreferences prefs(String file) {
+        return RuntimeEnvironment.getApplication().getSharedPreferences(file, Context.MODE_PRIVATE);
+    }
+
+    @Test
+    public void aNewTokenIsStoredAndMergedIntoTheUsersRecord() {
+        String uid = signUp("ann@track.example", "secret1");
+        Map<String, Object> profile = new HashMap<>();
+        profile.put("firstName", "Ann");
+        put("hurdlers", uid, profile);
+
+        Robolectric.setupService(EveryWaverMessagingService.class).onNewToken("tok");
+        idle();
+        assertEquals("tok", prefs(App.PREF_KEY_USER_TOKEN).getString("token", null));
+        Map<String, Object> user = doc("hurdlers", uid);
+        assertEquals("tok", user.get("token"));
+        assertEquals("free", user.get("accountType"));
+        assertEquals("Android", user.get("deviceType"));
+        assertEquals("Ann", user.get("firstName"));
+    }
+
+    @Test
+    public void signedOutTheTokenIsOnlyStoredOnTheDevice() {
+        Robolectric.setupService(EveryWaverMessagingService.class).onNewToken("tok");
+        idle();
+        assertEquals("tok", prefs(App.PREF_KEY_USER_TOKEN).getString("token", null));
+    }
+
+    @Test
+    public void atStartAFailedInstanceIdStoresNothing() {
+        String uid = signUp("ann@track.example", "secret1");
+        Map<String, Object> profile = new HashMap<>();
+        profile.put("firstName", "Ann");
+        put("hurdlers", uid, profile);
+
+        Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        assertNull(prefs(App.PREF_KEY_USER_TOKEN).getString("token", null));
+        assertNull(doc("hurdlers", uid).get("token"));
+    }
+}
