@@ -26,6 +26,13 @@ public abstract class HurdlexTest {
         FirebaseFunctions.reset();
     }
 
+    /** FirebaseApp outlives a test's application; rebuild it on this one (Storage keeps files in its files dir). */
+    @Before
+    public void freshFirebaseApp() {
+        com.google.firebase.FirebaseApp.clearInstancesForTest();
+        com.google.firebase.FirebaseApp.initializeApp(org.robolectric.RuntimeEnvironment.getApplication());
+    }
+
     /** Runs what is posted to the main thread, where the stand-ins complete their tasks. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
