@@ -19,10 +19,7 @@ class FollowersActivity : AppCompatActivity() {
 
         if (savedInstanceState == null) {
             val fragment = FollowersFragment()
-            val args = Bundle()
-            args.putString("profile_id", intent.getStringExtra("profile_id"))
-            args.putString("type", intent.getStringExtra("type"))
-            fragment.arguments = args
+            fragment.arguments = intent.extras
             supportFragmentManager.beginTransaction()
                 .replace(R.id.contentContainer, fragment)
                 .commit()

@@ -19,9 +19,7 @@ class DrillDetailActivity : AppCompatActivity() {
 
         if (savedInstanceState == null) {
             val fragment = DrillDetailFragment()
-            val bundle = Bundle()
-            bundle.putString("drillid", intent.getStringExtra("drillid"))
-            fragment.arguments = bundle
+            fragment.arguments = intent.extras
             supportFragmentManager.beginTransaction()
                 .replace(R.id.contentContainer, fragment)
                 .commit()
