@@ -41,7 +41,7 @@ public class MainActivityTest extends HurdlexTest {
     }
 
     @Test
-    public void signedInStartCopiesTheProfileIntoPreferences() {
+    public void signedInStartSyncsProfileIntoPreferencesAndAverageRating() {
         String uid = signUp("ann@track.example", "secret1");
         Map<String, Object> profile = new HashMap<>();
         profile.put("firstName", "Ann");
@@ -49,6 +49,12 @@ public class MainActivityTest extends HurdlexTest {
         profile.put("userName", "annh");
         profile.put("pattern", "110m Hurdles");
         put("hurdlers", uid, profile);
+        Map<String, Object> post = new HashMap<>();
+        post.put("profileId", uid);
+        post.put("rates_array_integers", java.util.Arrays.asList(4, 5));
+        put("post", "p1", post);
+        post.put("rates_array_integers", java.util.Arrays.asList(3));
+        put("post", "p2", post);
 
         Robolectric.buildActivity(MainActivity.class).setup();
         idle();
@@ -58,5 +64,6 @@ public class MainActivityTest extends HurdlexTest {
         assertEquals("annh", prefs.getString(App.PREF_KEY_USERNAME, null));
         assertEquals("110m Hurdles", prefs.getString(App.PREF_KEY_PATTERN, null));
         assertEquals(uid, prefs.getString("user_id", null));
+        assertEquals(4.0, (Double) doc("hurdlers", uid).get("averageRating"), 0.001);
     }
 }
