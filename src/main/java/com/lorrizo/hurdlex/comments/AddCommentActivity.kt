@@ -678,7 +678,7 @@ class AddCommentActivity : AppCompatActivity() {
                     imm.hideSoftInputFromWindow(findViewById<EditText>(R.id.etComment).windowToken, 0)
                     findViewById<EditText>(R.id.etComment).setText("")
                 }
-                sendCommentPushNotification(post.id, commentData)
+                getCommentToken(post, commentData)
             } else {
                 Toast.makeText(this, "You didn't even say anything....", Toast.LENGTH_LONG).show()
             }

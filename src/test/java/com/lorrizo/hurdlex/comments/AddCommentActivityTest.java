@@ -122,7 +122,7 @@ public class AddCommentActivityTest extends HurdlexTest {
     public void commentIsListedAndNotifiesTheOwnerButAnEmptyOneIsRefused() {
         String me = signUp("me@track.example", "secret1");
         put("hurdlers", me, user("me"));
-        put("hurdlers", "ann", user("ann"));
+        put("hurdlers", "ann", user("ann", "token", "ann-device"));
         seedPost();
 
         AddCommentActivity activity = open("post_id", "p1");
@@ -134,7 +134,9 @@ public class AddCommentActivityTest extends HurdlexTest {
         assertEquals(1, ((RecyclerView) activity.findViewById(R.id.rvComments)).getAdapter().getItemCount());
         assertEquals("ann", where("notifications", "type", "comment").get(0).get("receiverId"));
         assertEquals(true, doc("hurdlers", "ann").get("hasNotifications"));
-        assertEquals("Lead leg looks fast", ((Map<?, ?>) FirebaseFunctions.CALLS.get(0).getValue()).get("body"));
+        Map<?, ?> push = (Map<?, ?>) FirebaseFunctions.CALLS.get(0).getValue();
+        assertEquals("Lead leg looks fast", push.get("body"));
+        assertEquals("ann-device", push.get("token"));
         assertEquals("", field.getText().toString());
 
         activity.findViewById(R.id.btnPostComment).performClick();
