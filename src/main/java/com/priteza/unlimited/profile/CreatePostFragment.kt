@@ -177,7 +177,7 @@ class CreatePostFragment : Fragment(){
             // When a rationale should be shown, no request is made and nothing else happens.
             if(!ActivityCompat.shouldShowRequestPermissionRationale((context as Activity?)!!,
                             Manifest.permission.CAMERA)) {
-               requestPermissions(
+               ActivityCompat.requestPermissions((context as Activity?)!!,
                         arrayOf(Manifest.permission.CAMERA),
                         3000)
             }
@@ -195,7 +195,7 @@ class CreatePostFragment : Fragment(){
 
             if(!ActivityCompat.shouldShowRequestPermissionRationale((context as Activity?)!!,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                requestPermissions(
+                ActivityCompat.requestPermissions((context as Activity?)!!,
                         arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 4000)
             }
 

@@ -1,7 +1,7 @@
 package com.lorrizo.hurdlex.notifications;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -48,7 +48,7 @@ public class EveryWaverMessagingServiceTest extends HurdlexTest {
     }
 
     @Test
-    public void atStartAFailedInstanceIdStoresNothing() {
+    public void atStartTheInstallTokenIsCachedAndMerged() {
         String uid = signUp("ann@track.example", "secret1");
         Map<String, Object> profile = new HashMap<>();
         profile.put("firstName", "Ann");
@@ -56,7 +56,9 @@ public class EveryWaverMessagingServiceTest extends HurdlexTest {
 
         Robolectric.buildActivity(MainActivity.class).setup();
         idle();
-        assertNull(prefs(App.PREF_KEY_USER_TOKEN).getString("token", null));
-        assertNull(doc("hurdlers", uid).get("token"));
+        String token = prefs(App.PREF_KEY_USER_TOKEN).getString("token", null);
+        assertNotNull(token);
+        assertEquals(token, doc("hurdlers", uid).get("token"));
+        assertEquals("Ann", doc("hurdlers", uid).get("firstName"));
     }
 }

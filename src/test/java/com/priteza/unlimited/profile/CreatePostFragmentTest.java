@@ -11,10 +11,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -81,9 +83,6 @@ public class CreatePostFragmentTest extends HurdlexTest {
     public void galleryPhotoIsCroppedUploadedAndPostedThenHomeShowsIt() throws IOException {
         String me = signUp("me@track.example", "secret1");
         put("hurdlers", me, user("annl", "firstName", "Ann", "lastName", "Lee", "imageUrl", "https://media.example/a.jpg"));
-        // The device's push token, as MainActivity caches it.
-        RuntimeEnvironment.getApplication().getSharedPreferences(App.PREF_KEY_USER_TOKEN, 0).edit()
-                .putString("token", "my-device").commit();
         MainActivity activity = openPostTab();
         ShadowActivity main = shadowOf(activity);
 
@@ -107,7 +106,8 @@ public class CreatePostFragmentTest extends HurdlexTest {
         assertEquals("Three steps between hurdles", post.get("caption"));
         assertEquals("photo", post.get("type"));
         assertEquals("annl", post.get("userName"));
-        assertEquals("my-device", post.get("receiverToken"));
+        String token = activity.getSharedPreferences(App.PREF_KEY_USER_TOKEN, 0).getString("token", "");
+        assertTrue(!token.isEmpty() && token.equals(post.get("receiverToken")));
         String path = Uri.parse((String) post.get("imageUrl")).getPath();
         assertTrue(path.contains("/postPhoto/") && new File(path).exists());
         assertEquals("", caption.getText().toString());
@@ -121,13 +121,31 @@ public class CreatePostFragmentTest extends HurdlexTest {
     }
 
     @Test
-    public void grantingTheCameraGoesOnToTheCamera() {
+    public void cameraPhotoWithoutStorageAccessIsCroppedAndPreviewed() throws IOException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         MainActivity activity = openPostTab();
         ShadowActivity main = shadowOf(activity);
         main.clickMenuItem(R.id.menu_camera);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Intent capture = main.getNextStartedActivityForResult().intent;
+        if (!MediaStore.ACTION_IMAGE_CAPTURE.equals(capture.getAction())) {
+            capture = main.getNextStartedActivityForResult().intent;
+        }
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        // The same tap asks for storage too, which is refused (as on Android 13 and up).
         activity.onRequestPermissionsResult(main.getLastRequestedPermission().requestCode,
-                new String[] {Manifest.permission.CAMERA}, new int[] {PackageManager.PERMISSION_GRANTED});
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, main.getNextStartedActivityForResult().intent.getAction());
+                new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[] {PackageManager.PERMISSION_DENIED});
+
+        File shot = new File(activity.getCacheDir(), "shot.jpg");
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", shot);
+        main.receiveResult(capture, Activity.RESULT_OK,
+                new Intent().putExtra("data", BitmapFactory.decodeFile(shot.getPath())));
+        idle();
+        Intent crop = main.getNextStartedActivityForResult().intent;
+        assertEquals(CropImageActivity.class.getName(), crop.getComponent().getClassName());
+        Activity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
+        main.receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        ImageView preview = activity.findViewById(R.id.ivSelectedPhoto);
+        assertEquals(View.VISIBLE, preview.getVisibility());
+        assertEquals(8, preview.getDrawable().getIntrinsicWidth());
     }
 }
