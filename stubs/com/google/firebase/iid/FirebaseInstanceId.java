@@ -30,13 +30,11 @@ public class FirebaseInstanceId {
         new Handler(Looper.getMainLooper()).post(() -> {
             SharedPreferences prefs = FirebaseApp.getInstance().getApplicationContext()
                     .getSharedPreferences(PREFS, 0);
-            String token = prefs.getString("token", null);
-            if (token == null) {
-                token = UUID.randomUUID().toString();
-                prefs.edit().putString("token", token).apply();
+            if (!prefs.contains("token")) {
+                prefs.edit().putString("token", UUID.randomUUID().toString()).apply();
             }
-            String result = token;
-            source.setResult(() -> result);
+            String token = prefs.getString("token", null);
+            source.setResult(() -> token);
         });
         return source.getTask();
     }

@@ -23,12 +23,17 @@ public class EveryWaverMessagingServiceTest extends HurdlexTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences(file, Context.MODE_PRIVATE);
     }
 
-    @Test
-    public void aNewTokenIsStoredAndMergedIntoTheUsersRecord() {
+    private static String signUpAnnWithAProfile() {
         String uid = signUp("ann@track.example", "secret1");
         Map<String, Object> profile = new HashMap<>();
         profile.put("firstName", "Ann");
         put("hurdlers", uid, profile);
+        return uid;
+    }
+
+    @Test
+    public void aNewTokenIsStoredAndMergedIntoTheUsersRecord() {
+        String uid = signUpAnnWithAProfile();
 
         Robolectric.setupService(EveryWaverMessagingService.class).onNewToken("tok");
         idle();
@@ -49,10 +54,7 @@ public class EveryWaverMessagingServiceTest extends HurdlexTest {
 
     @Test
     public void atStartTheInstallTokenIsCachedAndMerged() {
-        String uid = signUp("ann@track.example", "secret1");
-        Map<String, Object> profile = new HashMap<>();
-        profile.put("firstName", "Ann");
-        put("hurdlers", uid, profile);
+        String uid = signUpAnnWithAProfile();
 
         Robolectric.buildActivity(MainActivity.class).setup();
         idle();

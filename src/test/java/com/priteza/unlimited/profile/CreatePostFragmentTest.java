@@ -4,6 +4,7 @@ import static com.lorrizo.hurdlex.main.HomeFragmentTest.title;
 import static com.lorrizo.hurdlex.main.HomeFragmentTest.user;
 import static com.lorrizo.hurdlex.main.HomeFragmentTest.where;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,7 +108,8 @@ public class CreatePostFragmentTest extends HurdlexTest {
         assertEquals("photo", post.get("type"));
         assertEquals("annl", post.get("userName"));
         String token = activity.getSharedPreferences(App.PREF_KEY_USER_TOKEN, 0).getString("token", "");
-        assertTrue(!token.isEmpty() && token.equals(post.get("receiverToken")));
+        assertFalse(token.isEmpty());
+        assertEquals(token, post.get("receiverToken"));
         String path = Uri.parse((String) post.get("imageUrl")).getPath();
         assertTrue(path.contains("/postPhoto/") && new File(path).exists());
         assertEquals("", caption.getText().toString());
@@ -126,10 +128,9 @@ public class CreatePostFragmentTest extends HurdlexTest {
         MainActivity activity = openPostTab();
         ShadowActivity main = shadowOf(activity);
         main.clickMenuItem(R.id.menu_camera);
+        // The tap starts the capture, then the storage request; the latest start comes out first.
+        main.getNextStartedActivityForResult();
         Intent capture = main.getNextStartedActivityForResult().intent;
-        if (!MediaStore.ACTION_IMAGE_CAPTURE.equals(capture.getAction())) {
-            capture = main.getNextStartedActivityForResult().intent;
-        }
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         // The same tap asks for storage too, which is refused (as on Android 13 and up).
         activity.onRequestPermissionsResult(main.getLastRequestedPermission().requestCode,
