@@ -35,7 +35,6 @@ import com.google.android.gms.tasks.Task
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.firebase.Timestamp
 import com.google.firebase.auth.FirebaseAuth
-import com.google.firebase.database.ServerValue
 import com.google.firebase.firestore.FieldValue
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.functions.FirebaseFunctions
@@ -117,7 +116,7 @@ class AddCommentActivity : AppCompatActivity() {
             .document(postid)
             .get()
             .addOnSuccessListener { document ->
-                if (document != null) {
+                if (document != null && document.exists()) {
                     val post = Post()
                     post.profile = document.getString("profileId") as String
                     post.profileImageUrl = document.getString("profileImageUrl") as String
@@ -127,6 +126,9 @@ class AddCommentActivity : AppCompatActivity() {
                     post.lastName = document.get("lastName") as String
                     post.firstName = document.get("firstName") as String
                     post.userName = document.get("userName") as String
+                    if(document.getString("type") != null) {
+                        post.type = document.getString("type")
+                    }
                     if(document.get("receiverToken") != null) {
                         post.receiverToken = document.get("receiverToken") as String
                     }
@@ -269,26 +271,30 @@ class AddCommentActivity : AppCompatActivity() {
     }
 
     private fun submitRating(rating: Double, post: Post) {
-        post.ratings.add(rating)
+        ivRatePost.isEnabled = false
         FirebaseFirestore.getInstance()
             .collection("hurdlers")
             .document(FirebaseAuth.getInstance().currentUser!!.uid)
             .update("ratings", FieldValue.arrayUnion(post.id))
-            .addOnSuccessListener {
-                sendRateNotification(post, rating)
-            }
 
-        FirebaseFirestore.getInstance()
-            .collection("post")
-            .document(post.id)
-            .update(
-                "rates_array", FieldValue.arrayUnion(FirebaseAuth.getInstance().currentUser?.uid),
-                "rates_array_integers", post.ratings
-            )
-            .addOnSuccessListener {
-                sendRateNotification(post, rating)
-                App.ratings.add(post.id)
+        // The stored ratings are read again, so ratings given since the post loaded are kept.
+        FirebaseFirestore.getInstance().collection("post").document(post.id).get().addOnSuccessListener { document ->
+            if (document.get("rates_array_integers") != null) {
+                post.ratings = document.get("rates_array_integers") as ArrayList<Number>
             }
+            post.ratings.add(rating)
+            FirebaseFirestore.getInstance()
+                .collection("post")
+                .document(post.id)
+                .update(
+                    "rates_array", FieldValue.arrayUnion(FirebaseAuth.getInstance().currentUser?.uid),
+                    "rates_array_integers", post.ratings
+                )
+                .addOnSuccessListener {
+                    sendRateNotification(post, rating)
+                    App.ratings.add(post.id)
+                }
+        }
 
     }
 
@@ -448,7 +454,6 @@ class AddCommentActivity : AppCompatActivity() {
             .addOnSuccessListener {
                 getToken(post)
             }
-        sendLikePushNotification(post)
     }
 
     private fun sendRateNotification(post: Post, rating: Double) {
@@ -591,7 +596,8 @@ class AddCommentActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
-        val myPlayer = vvVideo.player
+        // The views are set once the post shows, which a closed or failed load never reaches.
+        val myPlayer = if (this::vvVideo.isInitialized) vvVideo.player else null
         myPlayer?.release()
         super.onDestroy()
     }
@@ -607,6 +613,7 @@ class AddCommentActivity : AppCompatActivity() {
         } else {
             val videoUri = Uri.parse(post.imageUrl)
             val mediaItem = MediaItem.fromUri(videoUri)
+            if (this::player.isInitialized) player.release()
             player = SimpleExoPlayer.Builder(this@AddCommentActivity).build()
             player.setMediaItem(mediaItem)
             vvVideo.player = player
@@ -657,18 +664,20 @@ class AddCommentActivity : AppCompatActivity() {
             comment["profileImageUrl"] =
                 pref.getString(App.PREF_KEY_PROFILE_PHOTO_URL, "").toString()
             comment["text"] = findViewById<EditText>(R.id.etComment).text.toString()
-            comment["commentDate"] = ServerValue.TIMESTAMP
+            comment["commentDate"] = FieldValue.serverTimestamp()
             comment["receiverToken"] = getSharedPreferences(App.PREF_KEY_USER_TOKEN, Context.MODE_PRIVATE).getString("token", "").toString()
 
 
             //Post comment
             val docRef = FirebaseFirestore.getInstance().collection("comments")
-            docRef.add(comment)
-                .addOnSuccessListener {
-                    getStats()
-                }
+            if (commentData.isNotEmpty()) {
+                docRef.add(comment)
+                    .addOnSuccessListener {
+                        getStats()
+                    }
+            }
 
-            val commentLength = findViewById<EditText>(R.id.etComment).text.toString().length
+            val commentLength = commentData.length
 
             if (commentLength > 0) {
                 if (FirebaseAuth.getInstance().currentUser!!.uid != post.profile) {

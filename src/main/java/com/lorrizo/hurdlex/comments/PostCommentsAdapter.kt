@@ -44,6 +44,8 @@ class PostCommentsAdapter(val context: Context,
                     .centerCrop()
                     .into(holder.ivProfilePhoto)
         } else {
+            // A load still pending from the row's earlier comment would overwrite the letter avatar.
+            Glide.with(context).clear(holder.ivProfilePhoto)
             // Setting userbase color details of background and letter symbol using everyWaver utils
             val seedColor: Int = EveryWaverColorUtils.colorFromString(item.username)
             // Both shades come from the username's seed colour, scaled by 0.9 and 1.1, so the

@@ -5,7 +5,10 @@ import static com.lorrizo.hurdlex.main.HomeFragmentTest.title;
 import static com.lorrizo.hurdlex.main.HomeFragmentTest.user;
 import static com.lorrizo.hurdlex.main.HomeFragmentTest.where;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.PorterDuff;
@@ -20,6 +23,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.firebase.Timestamp;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.functions.FirebaseFunctions;
 import com.lorrizo.hurdlex.HurdlexTest;
@@ -29,9 +34,11 @@ import com.lorrizo.hurdlex.model.Post;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -82,9 +89,25 @@ public class AddCommentActivityTest extends HurdlexTest {
     }
 
     @Test
+    public void videoPostOpenedByIdPlaysAndAMissingPostClosesCleanly() {
+        Map<String, Object> video = post("ann", "Trail leg", 2000);
+        video.put("type", "video");
+        put("post", "v1", video);
+        AddCommentActivity activity = open("post_id", "v1");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.vvVideo).getVisibility());
+        assertNotNull(((PlayerView) activity.findViewById(R.id.vvVideo)).getPlayer());
+
+        Intent gone = new Intent(RuntimeEnvironment.getApplication(), AddCommentActivity.class).putExtra("post_id", "gone");
+        ActivityController<AddCommentActivity> c = Robolectric.buildActivity(AddCommentActivity.class, gone).setup();
+        idle();
+        c.pause().stop().destroy();
+    }
+
+    @Test
     public void likeStoresBothIdsAndFillsTheIconButSignedOutAsksForAnAccount() {
         String me = signUp("me@track.example", "secret1");
         put("hurdlers", me, user("me"));
+        put("hurdlers", "ann", user("ann", "token", "ann-device"));
         seedPost();
 
         AddCommentActivity activity = open("post_id", "p1");
@@ -95,6 +118,8 @@ public class AddCommentActivityTest extends HurdlexTest {
         assertEquals(Arrays.asList("bob", "cid", me), doc("post", "p1").get("likes_array"));
         assertEquals(new PorterDuffColorFilter(ContextCompat.getColor(activity, R.color.fave), PorterDuff.Mode.SRC_IN),
                 like.getColorFilter());
+        assertEquals(1, FirebaseFunctions.CALLS.size());
+        assertEquals("ann-device", ((Map<?, ?>) FirebaseFunctions.CALLS.get(0).getValue()).get("token"));
 
         FirebaseAuth.getInstance().signOut();
         like.performClick();
@@ -111,11 +136,20 @@ public class AddCommentActivityTest extends HurdlexTest {
         open("post_id", "mine").findViewById(R.id.ivRate).performClick();
         assertNull(ShadowDialog.getLatestDialog());
 
-        open("post_id", "p1").findViewById(R.id.ivRate).performClick();
+        // The post handed over was loaded before two of its ratings were given.
+        Post stale = new Post();
+        stale.setId("p1");
+        stale.setProfile("ann");
+        stale.setRatings(new ArrayList<>(Arrays.asList(5L)));
+        ImageView rate = open("post", stale).findViewById(R.id.ivRate);
+        rate.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnRate5).performClick();
         idle();
         assertEquals(Arrays.asList(5L, 4L, 5L, 5.0), doc("post", "p1").get("rates_array_integers"));
         assertEquals(Arrays.asList("p1"), doc("hurdlers", me).get("ratings"));
+        assertEquals(1, where("notifications", "type", "rate").size());
+        assertEquals(1, FirebaseFunctions.CALLS.size());
+        assertFalse(rate.isEnabled());
     }
 
     @Test
@@ -131,6 +165,7 @@ public class AddCommentActivityTest extends HurdlexTest {
         activity.findViewById(R.id.btnPostComment).performClick();
         idle();
         assertEquals(me, where("comments", "text", "Lead leg looks fast").get(0).get("profileId"));
+        assertTrue(where("comments", "text", "Lead leg looks fast").get(0).get("commentDate") instanceof Timestamp);
         assertEquals(1, ((RecyclerView) activity.findViewById(R.id.rvComments)).getAdapter().getItemCount());
         assertEquals("ann", where("notifications", "type", "comment").get(0).get("receiverId"));
         assertEquals(true, doc("hurdlers", "ann").get("hasNotifications"));
