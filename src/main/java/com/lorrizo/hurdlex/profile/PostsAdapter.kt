@@ -48,9 +48,9 @@ import java.text.DecimalFormat
 
 /**
  * items is read by position on every bind and click and is shrunk by blockContent. likes and
- * ratings hold the ids of posts the current user has already liked or rated, and only set each
- * row's starting icon state. The showMoreOptions and ratePost paths cast context to MainActivity,
- * so context must be that activity for them to work.
+ * ratings hold the ids of posts the current user has already liked or rated. They set each row's
+ * starting icon state, and a post in ratings opens no rating sheet. The showMoreOptions and
+ * ratePost paths cast context to MainActivity, so context must be that activity for them to work.
  */
 class PostsAdapter(val items: ArrayList<Post>, val likes: ArrayList<String>, val ratings: ArrayList<String>, val context: Context) : RecyclerView.Adapter<PostsViewHolder>() {
 
@@ -106,7 +106,7 @@ class PostsAdapter(val items: ArrayList<Post>, val likes: ArrayList<String>, val
         var isRated = false
 
         // A new player is built on every bind, even for photo rows, which never give it a media
-        // item.
+        // item; onViewRecycled releases it.
         holderPosts.player = SimpleExoPlayer.Builder(context).build()
 
         // The average is the plain mean of post.ratings. For example, [4.0, 5.0, 5.0] sums to 14.0
@@ -164,6 +164,8 @@ class PostsAdapter(val items: ArrayList<Post>, val likes: ArrayList<String>, val
             holderPosts.ivPostOptions.setOnClickListener {
                 confirmDeletePost(post.id)
             }
+        } else {
+            holderPosts.ivPostOptions.visibility = View.GONE
         }
 
         // thumbnail(0.1f) first shows a copy at a tenth of the size while the full image loads.
@@ -301,6 +303,10 @@ class PostsAdapter(val items: ArrayList<Post>, val likes: ArrayList<String>, val
 
             isLiked = true
 
+        } else {
+            // A recycled row may still show the like of the post it held before.
+            holderPosts.ivLikePost.clearColorFilter()
+            holderPosts.ivLikePost.isEnabled = true
         }
 
         // The same pre-fill for ratings: the filled star is disabled, and isRated is set to true
@@ -313,10 +319,13 @@ class PostsAdapter(val items: ArrayList<Post>, val likes: ArrayList<String>, val
 
             isRated = true
 
+        } else {
+            holderPosts.ivRatePost.clearColorFilter()
+            holderPosts.ivRatePost.isEnabled = true
         }
 
         // The icon is filled and animated before either write completes, and a failed write only
-        // logs. Each of the two writes below calls sendNotification on its own success.
+        // logs. The first write below calls sendNotification on its success.
         holderPosts.ivLikePost.setOnClickListener {
             if (FirebaseAuth.getInstance().currentUser != null){
                 holderPosts.ivLikePost.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_action_favorite_filled))
@@ -342,7 +351,6 @@ class PostsAdapter(val items: ArrayList<Post>, val likes: ArrayList<String>, val
                     .update("likes_array", FieldValue.arrayUnion(FirebaseAuth.getInstance().currentUser!!.uid))
                     .addOnSuccessListener {
                         Log.d("BUTTER", "ITEM ADDED")
-                        sendNotification(items[position])
                     }
                     .addOnFailureListener {
                         Log.d("BUTTER", "FAILED ADDING ITEM LIKE")
@@ -455,12 +463,12 @@ class PostsAdapter(val items: ArrayList<Post>, val likes: ArrayList<String>, val
     }
 
     /**
-     * Appends the rating to this client's post.ratings first. The whole list then replaces
-     * rates_array_integers. For example, a local list of [4.0] plus a new 5.0 writes [4.0, 5.0],
-     * regardless of what is currently stored.
+     * Reads the stored post first and appends the rating to its rates_array_integers, so ratings
+     * given since this list loaded are kept. For example, a stored list of [4.0, 3.0] plus a new
+     * 5.0 writes [4.0, 3.0, 5.0]. The post id joins userRatings at once, so one user rates it once.
      */
     private fun submitRating(rating: Double, post: Post) {
-        post.ratings.add(rating)
+        userRatings.add(post.id)
 
         // Records the post id in the rater's own ratings array, which is what later binds read to
         // show the star as filled.
@@ -475,26 +483,37 @@ class PostsAdapter(val items: ArrayList<Post>, val likes: ArrayList<String>, val
             }
 
         // One update sets two fields at once: rates_array gains the rater's uid, and
-        // rates_array_integers is overwritten with the local list.
-        FirebaseFirestore.getInstance().collection("post").document(post.id)
-            .update("rates_array", FieldValue.arrayUnion(FirebaseAuth.getInstance().currentUser?.uid),
-                "rates_array_integers", post.ratings)
-            .addOnSuccessListener {
-                Log.d("BUTTER RATE FRFRFR", "ITEMs ADDED")
-                // Only this write's success sends the notification and adds the post id to
-                // App.ratings. A failure leaves the local post.ratings already extended.
-                sendRateNotification(post, rating)
-                App.ratings.add(post.id)
+        // rates_array_integers gets the stored list with this rating appended.
+        FirebaseFirestore.getInstance().collection("post").document(post.id).get().addOnSuccessListener { document ->
+            if (document.get("rates_array_integers") != null) {
+                post.ratings = document.get("rates_array_integers") as ArrayList<Number>
+            }
+            post.ratings.add(rating)
+            FirebaseFirestore.getInstance().collection("post").document(post.id)
+                .update("rates_array", FieldValue.arrayUnion(FirebaseAuth.getInstance().currentUser?.uid),
+                    "rates_array_integers", post.ratings)
+                .addOnSuccessListener {
+                    Log.d("BUTTER RATE FRFRFR", "ITEMs ADDED")
+                    // Only this write's success sends the notification and adds the post id to
+                    // App.ratings. A failure leaves the local post.ratings already extended.
+                    sendRateNotification(post, rating)
+                    App.ratings.add(post.id)
 
-            }
-            .addOnFailureListener {
-                Log.d("BUTTER RATE", "FAILED ADDING ITEM LIKE")
-            }
+                }
+                .addOnFailureListener {
+                    Log.d("BUTTER RATE", "FAILED ADDING ITEM LIKE")
+                }
+        }
     }
 
 
     override fun getItemCount(): Int {
         return items.size
+    }
+
+    // The next bind builds a new player, so the one of the post this row held is released.
+    override fun onViewRecycled(holder: PostsViewHolder) {
+        holder.player.release()
     }
 
     /**
@@ -683,8 +702,8 @@ class PostsAdapter(val items: ArrayList<Post>, val likes: ArrayList<String>, val
 
     /**
      * Each of the seven buttons submits its fixed value, fills and tints the passed icon, closes
-     * the sheet and plays the pop animation. The icon is not disabled here, so it stays tappable
-     * until the next bind.
+     * the sheet and plays the pop animation. The icon is not disabled here and stays tappable
+     * until the next bind, but the sheet does not open again for a rated post.
      */
     private fun ratePost(post: Post, image: ImageView){
 
@@ -788,9 +807,9 @@ class PostsAdapter(val items: ArrayList<Post>, val likes: ArrayList<String>, val
                 bottomSheetDialog.dismiss()
             }
 
-            // For the user's own post, the listeners are attached but the sheet is never shown, so
-            // authors cannot rate themselves.
-            if (post.profile != FirebaseAuth.getInstance().currentUser?.uid){
+            // For the user's own post or one already rated, the listeners are attached but the sheet
+            // is never shown, so authors cannot rate themselves and no one rates twice.
+            if (post.profile != FirebaseAuth.getInstance().currentUser?.uid && !userRatings.contains(post.id)){
                 bottomSheetDialog.show()
             }
 

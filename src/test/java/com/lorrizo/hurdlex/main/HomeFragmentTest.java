@@ -1,7 +1,9 @@
 package com.lorrizo.hurdlex.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -161,6 +163,8 @@ public class HomeFragmentTest extends HurdlexTest {
         assertEquals(Arrays.asList("p1"), doc("hurdlers", me).get("likes"));
         assertEquals(Arrays.asList(me), doc("post", "p1").get("likes_array"));
         assertEquals(me, where("notifications", "type", "like").get(0).get("senderId"));
+        assertEquals(1, where("notifications", "type", "like").size());
+        assertEquals(1, FirebaseFunctions.CALLS.size());
         assertEquals("ann-device", ((Map<?, ?>) FirebaseFunctions.CALLS.get(0).getValue()).get("token"));
         assertEquals(new PorterDuffColorFilter(ContextCompat.getColor(activity, R.color.fave), PorterDuff.Mode.SRC_IN),
                 like.getColorFilter());
@@ -173,13 +177,18 @@ public class HomeFragmentTest extends HurdlexTest {
         put("post", "p1", post("ann", "Clean hurdles", 2000, 5));
 
         MainActivity activity = open();
+        // Someone else rates it after the feed loaded.
+        FirebaseFirestore.getInstance().collection("post").document("p1").update("rates_array_integers", Arrays.asList(5, 3));
         row(activity, 1, R.id.ivRate_feed).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnRate4).performClick();
         idle();
-        assertEquals(Arrays.asList(5L, 4.0), doc("post", "p1").get("rates_array_integers"));
+        assertEquals(Arrays.asList(5L, 3L, 4.0), doc("post", "p1").get("rates_array_integers"));
         assertEquals(Arrays.asList(me), doc("post", "p1").get("rates_array"));
         assertEquals(Arrays.asList("p1"), doc("hurdlers", me).get("ratings"));
         assertEquals("4.0/5", where("notifications", "type", "rate").get(0).get("message"));
+
+        row(activity, 1, R.id.ivRate_feed).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -202,6 +211,29 @@ public class HomeFragmentTest extends HurdlexTest {
         confirm();
         assertEquals(new ArrayList<>(), captions(activity));
         assertEquals(Arrays.asList("p1", "bob"), doc("hurdlers", me).get("blocked"));
+    }
+
+    @Test
+    public void afterAReportEachRowShowsItsOwnPostsLikeRateAndDeleteState() {
+        String me = signUp("me@track.example", "secret1");
+        put("hurdlers", me, user("me", "likes", Arrays.asList("p0"), "ratings", Arrays.asList("p0")));
+        put("post", "p0", post("ann", "Liked and rated", 3000));
+        put("post", "mine", post(me, "My run", 2000));
+        put("post", "p2", post("bob", "Bob's run", 1000));
+
+        MainActivity activity = open();
+        row(activity, 1, R.id.ivMoreOptions).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnReportPost).performClick();
+        confirm();
+        confirm();
+        // The rows are bound again, each to a holder that showed another post.
+        ImageView like = row(activity, 1, R.id.ivLike_feed);
+        ImageView rate = row(activity, 1, R.id.ivRate_feed);
+        assertTrue(like.isEnabled() && rate.isEnabled());
+        assertNull(like.getColorFilter());
+        assertNull(rate.getColorFilter());
+        assertEquals(View.VISIBLE, row(activity, 1, R.id.ivEllipsis).getVisibility());
+        assertEquals(View.GONE, row(activity, 2, R.id.ivEllipsis).getVisibility());
     }
 
     @Test
