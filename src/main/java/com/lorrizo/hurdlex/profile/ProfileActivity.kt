@@ -80,17 +80,13 @@ class ProfileActivity : AppCompatActivity(),HomeRefreshListener {
                 val position = layoutManger.findFirstCompletelyVisibleItemPosition()
                 if (position > 0) {
                     try {
-                        if (postsList[position].type == "video") {
+                        // Adapter position is offset by one for the profile header
+                        if (postsList[position - 1].type == "video") {
                             // The cast throws when the view holder is a different type or is
-                            // absent, and the empty catch swallows that along with an out-of-range
-                            // index into postsList.
+                            // absent, and the empty catch swallows that.
                             val playerViewHolder = (findViewById<RecyclerView>(R.id.rvPosts).findViewHolderForAdapterPosition(position) as PostsViewHolder)
                             val currentPlayer = playerViewHolder.player
                             if (!currentPlayer.isPlaying) {
-                                // The scroll listener reads postsList[position] while the adapter
-                                // position counts the profile header at position 0, so this is the
-                                // post one below the visible row; the position > 0 check only
-                                // skips the header row itself.
                                 currentPlayer.play()
                             }
                         }
@@ -388,8 +384,10 @@ class ProfileActivity : AppCompatActivity(),HomeRefreshListener {
     }
     private fun getPosts(waver:Waver){
         // The list and rating totals are reset here because getPosts runs again after an unblock
-        // or a refresh, and the new sums must not add onto the old ones.
+        // or a refresh, and the new sums must not add onto the old ones. The shown adapter holds
+        // this same list, so it is told of the clearing.
         postsList.clear()
+        if (this::postsAdapter.isInitialized) postsAdapter.notifyDataSetChanged()
         rateTotal = 0.0
         numberOfRatings = 0
         val firestore = FirebaseFirestore.getInstance()

@@ -2,10 +2,14 @@ package com.lorrizo.hurdlex.profile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -294,5 +298,53 @@ public class ProfileActivityTest extends HurdlexTest {
         assertEquals(Arrays.asList("p1"), doc("hurdlers", me).get("ratings"));
         assertEquals(Arrays.asList(5L, 4.0), doc("post", "p1").get("rates_array_integers"));
         assertEquals(Arrays.asList(me), doc("post", "p1").get("rates_array"));
+    }
+
+    @Test
+    public void scrollingPlaysTheVideoOfTheFirstWholeRow() {
+        String me = signUp("me@track.example", "secret1");
+        hurdler(me, "Me", "meh", Arrays.asList(), Arrays.asList());
+        hurdler("ann", "Ann", "annh", Arrays.asList(), Arrays.asList());
+        post("v1", "ann", 2000, "Flight");
+        FirebaseFirestore.getInstance().collection("post").document("v1").update("type", "video");
+        post("p2", "ann", 1000, "Start");
+        ProfileActivity a = open("ann");
+
+        RecyclerView rv = a.findViewById(R.id.rvPosts);
+        int shown = row(a, 1).getHeight() + row(a, 2).getHeight();
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(shown, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, shown);
+        // The finger drags the header out of view, then lets go.
+        long t = SystemClock.uptimeMillis();
+        int y = shown - 1;
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, MotionEvent.ACTION_MOVE, 100, y - y * i / 10, 0));
+        }
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, 100, 0, 0));
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 100, 0, 0));
+        assertTrue(((PostsViewHolder) rv.findViewHolderForAdapterPosition(1)).player.getPlayWhenReady());
+    }
+
+    @Test
+    public void scrollingWhileTheProfileReloadsAfterADelete() {
+        String me = signUp("me@track.example", "secret1");
+        hurdler(me, "Me", "meh", Arrays.asList(), Arrays.asList());
+        completePrefs();
+        for (int i = 1; i <= 5; i++) post("m" + i, me, 1000 * i, "Run " + i);
+        ProfileActivity a = open(me);
+        RecyclerView rv = a.findViewById(R.id.rvPosts);
+        row(a, 1).findViewById(R.id.ivEllipsis).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // The posts are being fetched again when the user scrolls.
+        while (!a.getPostsList().isEmpty()) shadowOf(Looper.getMainLooper()).runOneTask();
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 900);
+        rv.scrollBy(0, 5000);
+        rv.scrollBy(0, -5000);
+        idle();
+        assertEquals(5, rv.getAdapter().getItemCount());
     }
 }
