@@ -35,7 +35,7 @@ public class DocumentReference {
             Map<String, Object> stored = FirebaseFirestore.documents(collection).get(id);
             data = stored == null ? null : Values.copyMap(stored);
         }
-        return FirebaseFirestore.later(new DocumentSnapshot(this, data), null);
+        return FirebaseFirestore.later(new DocumentSnapshot(this, data), FirebaseFirestore.readFailure);
     }
 
     @NonNull

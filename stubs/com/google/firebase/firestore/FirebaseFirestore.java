@@ -17,6 +17,8 @@ public class FirebaseFirestore {
     private static final FirebaseFirestore INSTANCE = new FirebaseFirestore();
     // collection path -> document id -> fields; documents kept in id order, as the service lists them
     static final Map<String, TreeMap<String, Map<String, Object>>> STORE = new HashMap<>();
+    /** While set, every read (get) fails with it, as the service does offline. For tests; reset() clears it. */
+    public static Exception readFailure;
 
     @NonNull
     public static FirebaseFirestore getInstance() {
@@ -28,11 +30,12 @@ public class FirebaseFirestore {
         return new CollectionReference(collectionPath);
     }
 
-    /** Clears every collection. For tests. */
+    /** Clears every collection and any read failure. For tests. */
     public static void reset() {
         synchronized (STORE) {
             STORE.clear();
         }
+        readFailure = null;
     }
 
     static TreeMap<String, Map<String, Object>> documents(String collection) {

@@ -102,6 +102,6 @@ public class Query {
                 && orderDirections.get(orderDirections.size() - 1) == Direction.DESCENDING;
         found.sort(order.thenComparing(lastDescending ? byId.reversed() : byId));
         if (limit >= 0 && found.size() > limit) found = new ArrayList<>(found.subList(0, (int) limit));
-        return FirebaseFirestore.later(new QuerySnapshot(found), null);
+        return FirebaseFirestore.later(new QuerySnapshot(found), FirebaseFirestore.readFailure);
     }
 }
