@@ -84,9 +84,9 @@ class HomeFragment : BaseFragment(), TopWaversAdapter.ItemClickListener, HomeRef
                 // adapter position 0 is taken by the top wavers section.
                 var first = layoutManger.findFirstCompletelyVisibleItemPosition() - 1
                 try{
-                    if(first > 0) {
+                    if(first >= 0) {
                         val vh =
-                            rvPosts.findViewHolderForAdapterPosition(first) as PostsViewHolder
+                            rvPosts.findViewHolderForAdapterPosition(first + 1) as PostsViewHolder
 
                         if(postsList[first].type =="video"){
 
@@ -264,7 +264,7 @@ class HomeFragment : BaseFragment(), TopWaversAdapter.ItemClickListener, HomeRef
                                 val date: Date
                                 try {
                                     date = d.toDate()
-                                    p.rawDate = date.time.toInt()
+                                    p.rawDate = (date.time / 1000).toInt()
                                     val formatter = SimpleDateFormat("MMMM dd, yyyy", Locale.getDefault())
                                     val format = formatter.format(date)
                                     p.date = format
@@ -302,8 +302,9 @@ class HomeFragment : BaseFragment(), TopWaversAdapter.ItemClickListener, HomeRef
 
 
     private fun getAllPosts() {
-        postsList.clear()
-        topWaversList.clear()
+        // New lists are filled, so the adapters shown until the load ends keep their own lists.
+        postsList = arrayListOf()
+        topWaversList = arrayListOf()
         val db = FirebaseFirestore.getInstance()
         db.collection("post").orderBy("postDate", Query.Direction.DESCENDING).limit(50).get()
             .addOnSuccessListener { queryDocumentSnapshots ->
@@ -363,7 +364,7 @@ class HomeFragment : BaseFragment(), TopWaversAdapter.ItemClickListener, HomeRef
                                 val date: Date
                                 try {
                                     date = d.toDate()
-                                    p.rawDate = date.time.toInt()
+                                    p.rawDate = (date.time / 1000).toInt()
                                     val formatter = SimpleDateFormat("MMMM dd, yyyy", Locale.getDefault())
                                     val format = formatter.format(date)
                                     p.date = format
@@ -415,13 +416,14 @@ class HomeFragment : BaseFragment(), TopWaversAdapter.ItemClickListener, HomeRef
                 }
             }
             .addOnFailureListener {
-
+                layout.isRefreshing = false
             }
     }
 
 
     /**
-     * The refresh spinner is turned on first and is turned off only when getAllPosts succeeds.
+     * The refresh spinner is turned on first and is turned off when getAllPosts ends or a read
+     * fails.
      */
     private fun getLikes() {
         layout.isRefreshing = true
@@ -453,7 +455,7 @@ class HomeFragment : BaseFragment(), TopWaversAdapter.ItemClickListener, HomeRef
                     getAllPosts()
                 }
                 .addOnFailureListener {
-
+                    layout.isRefreshing = false
                 }
         } else {
             getAllPosts()
@@ -471,6 +473,7 @@ class HomeFragment : BaseFragment(), TopWaversAdapter.ItemClickListener, HomeRef
     }
 
     override fun onItemClick(view: View?, position: Int) {
+        if (position == RecyclerView.NO_POSITION) return
         val intent = Intent(context, AddCommentActivity::class.java)
         intent.putExtra("post", topWaversList[position])
 

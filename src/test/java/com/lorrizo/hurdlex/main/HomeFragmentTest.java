@@ -9,6 +9,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -16,7 +17,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.firebase.FirebaseException;
 import com.google.firebase.Timestamp;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -27,9 +30,11 @@ import com.lorrizo.hurdlex.HurdlexTest;
 import com.lorrizo.hurdlex.MainActivity;
 import com.lorrizo.hurdlex.R;
 import com.lorrizo.hurdlex.model.Post;
+import com.lorrizo.hurdlex.profile.PostsViewHolder;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -145,6 +150,55 @@ public class HomeFragmentTest extends HurdlexTest {
         }
         idle();
         assertEquals("Fresh rep", captions(activity).get(0));
+    }
+
+    /** A finger drags the list up by dy, past the touch slop, and lifts without a fling. */
+    private static void dragUp(View v, int dy) {
+        int y = 1000 - ViewConfiguration.get(v.getContext()).getScaledTouchSlop() - 1;
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 1000, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 100, y - dy, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 500, MotionEvent.ACTION_MOVE, 100, y - dy, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 510, MotionEvent.ACTION_UP, 100, y - dy, 0));
+    }
+
+    @Test
+    @Config(qualifiers = "h1200dp")
+    public void scrollingAVideoPostToTheTopPlaysThatVideo() {
+        for (int i = 1; i <= 5; i++) put("post", "p" + i, post("ann", "Run " + i, 1000 * i));
+        Map<String, Object> older = post("ann", "Older clip", 7000);
+        older.put("type", "video");
+        put("post", "older", older);
+        Map<String, Object> newest = post("ann", "New clip", 8000);
+        newest.put("type", "video");
+        put("post", "newest", newest);
+
+        RecyclerView rv = open().findViewById(R.id.rvPosts);
+        // Half of the newest clip scrolls away, so the older clip is the first whole row.
+        dragUp(rv, rv.findViewHolderForAdapterPosition(2).itemView.getTop() / 2);
+        assertEquals(true, ((PostsViewHolder) rv.findViewHolderForAdapterPosition(2)).player.getPlayWhenReady());
+        assertEquals(false, ((PostsViewHolder) rv.findViewHolderForAdapterPosition(1)).player.getPlayWhenReady());
+    }
+
+    @Test
+    public void scrollingWhileTheFeedReloadsKeepsItsRows() {
+        for (int i = 1; i <= 4; i++) put("post", "p" + i, post("ann", "Run " + i, 1000 * i));
+        MainActivity activity = open();
+        MainActivity.navigateToHomeAndRefresh();
+        dragUp(activity.findViewById(R.id.rvPosts), 1200);
+        idle();
+        assertEquals(Arrays.asList("Run 4", "Run 3", "Run 2", "Run 1"), captions(activity));
+    }
+
+    @Test
+    public void aFailedReadStopsTheSpinner() {
+        FirebaseFirestore.readFailure = new FirebaseException("UNAVAILABLE: offline");
+        SwipeRefreshLayout swipe = open().findViewById(R.id.swipeRefreshLayout);
+        assertEquals(false, swipe.isRefreshing());
+
+        signUp("me@track.example", "secret1");
+        swipe = open().findViewById(R.id.swipeRefreshLayout);
+        assertEquals(false, swipe.isRefreshing());
     }
 
     @Test
