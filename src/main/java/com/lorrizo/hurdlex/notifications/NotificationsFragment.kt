@@ -118,9 +118,9 @@ class NotificationsFragment : BaseFragment(), NotificationsAdapter.ItemClickList
                     .get()
                     .addOnCompleteListener { task ->
                         notificationsList.clear()
-                        // task.result!! throws if the query failed, so a failed fetch ends the
-                        // callback before the spinner is stopped.
-                        for (document in task.result!!) {
+                        // A failed query lists nothing, so the empty text shows and the spinner
+                        // stops below.
+                        if (task.isSuccessful) for (document in task.result!!) {
                             try {
                                 val notification = Notification()
                                 // A missing or null field makes the String cast throw
@@ -196,6 +196,7 @@ class NotificationsFragment : BaseFragment(), NotificationsAdapter.ItemClickList
     }
 
     override fun onItemClick(view: View, position: Int) {
+        if (position == RecyclerView.NO_POSITION) return
         // Follows open the sender's profile; every other type opens the post through its postId.
         if (notificationsList[position].type == "follow") {
             val intent = Intent(activity, ProfileActivity::class.java)

@@ -11,7 +11,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.firebase.FirebaseException;
 import com.google.firebase.Timestamp;
+import com.google.firebase.firestore.FirebaseFirestore;
 import com.lorrizo.hurdlex.App;
 import com.lorrizo.hurdlex.HurdlexTest;
 import com.lorrizo.hurdlex.MainActivity;
@@ -107,12 +109,17 @@ public class NotificationsActivityTest extends HurdlexTest {
     }
 
     @Test
-    public void signedOutOrWithoutNotificationsShowsTheEmptyText() {
+    public void signedOutWithoutNotificationsOrOfflineShowsTheEmptyText() {
         NotificationsActivity activity = open();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tvNotificationsEmpty).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.rvNotifications).getVisibility());
 
-        signUp("ann@track.example", "secret1");
+        String uid = signUp("ann@track.example", "secret1");
+        activity = open();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tvNotificationsEmpty).getVisibility());
+
+        put("notifications", "n1", note(uid, "like", "Bob", "", 0));
+        FirebaseFirestore.readFailure = new FirebaseException("UNAVAILABLE: offline");
         activity = open();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tvNotificationsEmpty).getVisibility());
     }
