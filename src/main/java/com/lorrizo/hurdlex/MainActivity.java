@@ -276,7 +276,7 @@ public class MainActivity extends AppCompatActivity {
 
                             // When signed in, the Firebase uid is used and the email is merged as
                             // well. Otherwise the id cached by syncAccountData is used.
-                            if(FirebaseAuth.getInstance().getCurrentUser().getUid()!=null){
+                            if(FirebaseAuth.getInstance().getCurrentUser()!=null){
                                 userid = FirebaseAuth.getInstance().getCurrentUser().getUid();
                                 userData.put("email", FirebaseAuth.getInstance().getCurrentUser().getEmail());
                             } else{
@@ -447,8 +447,8 @@ public class MainActivity extends AppCompatActivity {
                             }
                             // Mean over every individual rating across all of the owner's posts,
                             // not a mean of per-post means. Example: posts rated [4, 5] and [3]
-                            // give (4+5+3)/3 = 4.0.
-                            final double finalAverageRating = averageRating/counter;
+                            // give (4+5+3)/3 = 4.0. With no ratings at all the average stays 0.0.
+                            final double finalAverageRating = counter == 0 ? 0.0 : averageRating/counter;
 
                             // update() only changes the two named fields and leaves the rest of
                             // the profile document as it is.

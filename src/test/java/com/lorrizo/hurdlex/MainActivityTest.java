@@ -66,4 +66,14 @@ public class MainActivityTest extends HurdlexTest {
         assertEquals(uid, prefs.getString("user_id", null));
         assertEquals(4.0, (Double) doc("hurdlers", uid).get("averageRating"), 0.001);
     }
+
+    @Test
+    public void aUserWithoutRatingsGetsAnAverageOfZero() {
+        String uid = signUp("ann@track.example", "secret1");
+        put("hurdlers", uid, new HashMap<>());
+
+        Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        assertEquals(0.0, (Double) doc("hurdlers", uid).get("averageRating"), 0.0);
+    }
 }

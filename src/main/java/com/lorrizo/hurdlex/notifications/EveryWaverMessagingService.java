@@ -52,7 +52,7 @@ public class EveryWaverMessagingService extends FirebaseMessagingService {
         try {
             // Use the signed-in uid, falling back to the stored user id
             String user = locationPrefs.getString(App.PREF_KEY_USER_ID, "");
-            if(FirebaseAuth.getInstance().getCurrentUser().getUid() != null) {
+            if(FirebaseAuth.getInstance().getCurrentUser() != null) {
                 user = FirebaseAuth.getInstance().getCurrentUser().getUid();
             }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.google.firebase.auth.FirebaseAuth;
 import com.lorrizo.hurdlex.App;
 import com.lorrizo.hurdlex.HurdlexTest;
 import com.lorrizo.hurdlex.MainActivity;
@@ -50,6 +51,17 @@ public class EveryWaverMessagingServiceTest extends HurdlexTest {
         Robolectric.setupService(EveryWaverMessagingService.class).onNewToken("tok");
         idle();
         assertEquals("tok", prefs(App.PREF_KEY_USER_TOKEN).getString("token", null));
+    }
+
+    @Test
+    public void signedOutTheTokenGoesToTheStoredUsersRecord() {
+        String uid = signUpAnnWithAProfile();
+        prefs(App.PREF_LOCATION).edit().putString(App.PREF_KEY_USER_ID, uid).apply();
+        FirebaseAuth.getInstance().signOut();
+
+        Robolectric.setupService(EveryWaverMessagingService.class).onNewToken("tok");
+        idle();
+        assertEquals("tok", doc("hurdlers", uid).get("token"));
     }
 
     @Test
