@@ -2,10 +2,10 @@
  * Signs a user in with email and password through FirebaseAuth and offers a password-reset email
  * and a route to registration. It also copies the user's profile from the Firestore "hurdlers"
  * collection into the App.PREF_LOCATION preferences. After sign-in, updateSharedPreferences reads
- * the document keyed by the uid; if that read fails it queries by an "id" field, then by a "uid"
- * field. Both query paths also rewrite the record through sanitizeUserInDatabase. The activity
- * closes on resume when a user is already signed in, after a successful login, and from the
- * toolbar back arrow.
+ * the document keyed by the uid; if that read fails or finds no document it queries by an "id"
+ * field, then by a "uid" field. Both query paths also rewrite the record through
+ * sanitizeUserInDatabase. The activity closes on resume when a user is already signed in, after
+ * a successful login, and from the toolbar back arrow.
  */
 package com.lorrizo.hurdlex.onboarding;
 
@@ -175,9 +175,8 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     /**
-     * A read that succeeds for a document that does not exist still runs the success listener, and
-     * getString then returns null for every field. So the "id" and "uid" fallbacks run only when
-     * the read itself fails.
+     * A read that succeeds for a document that does not exist still runs the success listener, so
+     * that case goes on to the "id" and "uid" fallbacks, as a failed read does.
      */
     private void updateSharedPreferences(FirebaseUser currentUser) {
         FirebaseFirestore.getInstance()
@@ -185,6 +184,10 @@ public class LoginActivity extends AppCompatActivity {
                 .document(currentUser.getUid())
                 .get()
                 .addOnSuccessListener(documentSnapshot -> {
+                    if (!documentSnapshot.exists()) {
+                        tryUpdateSharedPreferencesById(currentUser.getUid());
+                        return;
+                    }
                     // All seven values go through one editor, and apply commits them together in
                     // the background.
                     SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences(App.PREF_LOCATION, MODE_PRIVATE).edit();
@@ -206,7 +209,7 @@ public class LoginActivity extends AppCompatActivity {
 
     /**
      * First fallback: queries for documents whose "id" field equals the uid and uses only the
-     * first match; when nothing matches, nothing is stored.
+     * first match; when nothing matches, the "uid" lookup follows.
      */
     private void tryUpdateSharedPreferencesById(String uid) {
         FirebaseFirestore.getInstance()
@@ -230,6 +233,7 @@ public class LoginActivity extends AppCompatActivity {
                         // Builds a Waver from the same first match so that sanitizeUserInDatabase
                         // can write a record from it.
                         Waver waver = new Waver();
+                        waver.setId(uid);
                         waver.setFirstName(documentSnapshot.getDocuments().get(0).getString("firstName"));
                         waver.setLastName(documentSnapshot.getDocuments().get(0).getString("lastName"));
                         waver.setUsername(documentSnapshot.getDocuments().get(0).getString("userName"));
@@ -239,11 +243,12 @@ public class LoginActivity extends AppCompatActivity {
 
                         // Rewrite the user record under its id
                         sanitizeUserInDatabase(waver);
+                    } else {
+                        tryUpdateSharedPreferencesByUID(uid);
                     }
                 })
                 .addOnFailureListener(e -> {
-                    // Only a failed query moves on to the "uid" lookup; an empty result ends the
-                    // chain here.
+                    // A failed query, like an empty result, moves on to the "uid" lookup.
                     tryUpdateSharedPreferencesByUID(uid);
                 });
     }
@@ -269,6 +274,7 @@ public class LoginActivity extends AppCompatActivity {
                         editor.apply();
 
                         Waver waver = new Waver();
+                        waver.setId(uid);
                         waver.setFirstName(documentSnapshot.getDocuments().get(0).getString("firstName"));
                         waver.setLastName(documentSnapshot.getDocuments().get(0).getString("lastName"));
                         waver.setUsername(documentSnapshot.getDocuments().get(0).getString("userName"));
@@ -288,7 +294,7 @@ public class LoginActivity extends AppCompatActivity {
 
     /**
      * set without merge replaces the whole document named by waver.getId(), so afterwards it holds
-     * exactly these six fields. Only a successful write finishes the activity.
+     * exactly these seven fields. Only a successful write finishes the activity.
      */
     private void sanitizeUserInDatabase(Waver waver) {
         Map<String, Object> data = new HashMap<>();
@@ -298,6 +304,7 @@ public class LoginActivity extends AppCompatActivity {
         data.put("firstName", waver.getFirstName());
         data.put("lastName", waver.getLastName());
         data.put("instagram", waver.getInstagram());
+        data.put("imageUrl", waver.getImageUrl());
 
         FirebaseFirestore.getInstance()
                 .collection("hurdlers")

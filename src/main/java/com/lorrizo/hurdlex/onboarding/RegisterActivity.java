@@ -145,9 +145,9 @@ public class RegisterActivity extends AppCompatActivity {
                         editor.putString(App.PREF_KEY_USERNAME, etUsername.getText().toString()
                                 .toLowerCase().trim());
                         editor.putString(App.PREF_KEY_USER_ID, firebaseUser.getUid());
-                        // Stores "360" as the pattern here, while the Firestore document gets
-                        // selectedPattern, which is never assigned in this class and stays "".
-                        editor.putString(App.PREF_KEY_PATTERN, "360");
+                        // The same pattern as the Firestore document: selectedPattern, which is
+                        // never assigned in this class and stays "".
+                        editor.putString(App.PREF_KEY_PATTERN, selectedPattern);
                         editor.apply();
                         Toast.makeText(this, "Account created! You are now logged in.", Toast.LENGTH_LONG).show();
                     } else {
@@ -166,8 +166,9 @@ public class RegisterActivity extends AppCompatActivity {
                         "activities while using Hurdlex. This includes but is not limited to " +
                         "profanity, bullying, hate speech, nudity, and off topic posts.")
                 .setTitle("User Agreement")
-                .setNegativeButton("Cancel", (dialogInterface, i) -> {
-                })
+                .setNegativeButton("Cancel", (dialogInterface, i) ->
+                        pbLoading.setVisibility(View.GONE))
+                .setOnCancelListener(dialogInterface -> pbLoading.setVisibility(View.GONE))
                 .setPositiveButton("Agree", (dialogInterface, i) ->
                         createUserInFirebase(email, password));
 

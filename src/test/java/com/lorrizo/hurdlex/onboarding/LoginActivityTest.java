@@ -73,6 +73,22 @@ public class LoginActivityTest extends HurdlexTest {
     }
 
     @Test
+    public void aProfileKeptUnderAnotherIdIsFoundByItsUidField() {
+        Map<String, Object> profile = new HashMap<>();
+        profile.put("uid", uid);
+        profile.put("firstName", "Ann");
+        profile.put("userName", "annh");
+        put("hurdlers", "older-record", profile);
+
+        logIn("ann@track.example", "secret1");
+        SharedPreferences prefs = RuntimeEnvironment.getApplication()
+                .getSharedPreferences(App.PREF_LOCATION, Context.MODE_PRIVATE);
+        assertEquals("Ann", prefs.getString(App.PREF_KEY_FIRSTNAME, null));
+        assertEquals("annh", prefs.getString(App.PREF_KEY_USERNAME, null));
+        assertEquals("annh", doc("hurdlers", uid).get("userName"));
+    }
+
+    @Test
     public void emptyFieldsAndWrongPasswordShowDialogs() {
         logIn("ann@track.example", "");
         assertEquals("Please enter an email address and password", dialogMessage());
