@@ -143,7 +143,7 @@ class AddCommentActivity : AppCompatActivity() {
                             try {
                                 val sdf = SimpleDateFormat("MMMM dd, yyyy", Locale.getDefault())
                                 val netDate = stamp.toDate()
-                                post.rawDate = netDate.time.toInt()
+                                post.rawDate = (netDate.time / 1000).toInt()
                                 post.date = sdf.format(netDate)
                             } catch (e: Exception) {
                             }

@@ -1,9 +1,0 @@
-// Stand-in for Firebase Realtime Database's ServerValue (not served): the server-timestamp placeholder.
-package com.google.firebase.database;
-
-import java.util.Collections;
-import java.util.Map;
-
-public class ServerValue {
-    public static final Map<String, String> TIMESTAMP = Collections.singletonMap(".sv", "timestamp");
-}
