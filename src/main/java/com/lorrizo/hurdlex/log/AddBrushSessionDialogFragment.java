@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CalendarView;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -125,7 +126,8 @@ public class AddBrushSessionDialogFragment extends BaseFragment {
         eventmap.put("description", event.getDescription());
         eventmap.put("date", event.getDate());
         eventmap.put("timeofday", event.getTimeofday());
-        // Firestore assigns the document id; extendedData is never written for brush sessions.
+        eventmap.put("extendedData", event.getExtendedData());
+        // Firestore assigns the document id.
         FirebaseFirestore.getInstance().collection("events")
                 .add(eventmap)
                 .addOnSuccessListener(new OnSuccessListener<DocumentReference>() {
@@ -141,6 +143,7 @@ public class AddBrushSessionDialogFragment extends BaseFragment {
                 .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
+                        Toast.makeText(parentActivity, "Could not save your entry. Please try again.", Toast.LENGTH_LONG).show();
                     }
                 });
     }

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TimePicker;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -120,9 +121,9 @@ public class AddDuragDialogFragment extends BaseFragment {
         Event ragEvent = new Event(
                 FirebaseAuth.getInstance().getCurrentUser().getUid(),
                 ragTypeString,
-                timeString,
-                System.currentTimeMillis(),
                 "",
+                System.currentTimeMillis(),
+                timeString,
                 ""
         );
         Map<String, Object> user = new HashMap<>();
@@ -133,6 +134,7 @@ public class AddDuragDialogFragment extends BaseFragment {
         // user-selected date is used here.
         user.put("date", System.currentTimeMillis());
         user.put("timeofday", ragEvent.getTimeofday());
+        user.put("extendedData", ragEvent.getExtendedData());
 
         // add() lets Firestore generate the document id. Every tap of log creates a new document.
         FirebaseFirestore.getInstance().collection("events")
@@ -152,6 +154,7 @@ public class AddDuragDialogFragment extends BaseFragment {
                 .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
+                        Toast.makeText(parentActivity, "Could not save your entry. Please try again.", Toast.LENGTH_LONG).show();
                     }
                 });
     }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CalendarView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -119,6 +120,7 @@ public class AddHaircutDialogFragment extends BaseFragment {
         user.put("description", brushEvent.getDescription());
         user.put("date", brushEvent.getDate());
         user.put("timeofday", brushEvent.getTimeofday());
+        user.put("extendedData", brushEvent.getExtendedData());
 
         // Firestore generates a new document per save, so repeated taps create duplicates.
         FirebaseFirestore.getInstance().collection("events")
@@ -138,6 +140,7 @@ public class AddHaircutDialogFragment extends BaseFragment {
                 .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
+                        Toast.makeText(parentActivity, "Could not save your entry. Please try again.", Toast.LENGTH_LONG).show();
                     }
                 });
     }

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CalendarView;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -125,7 +126,6 @@ public class AddNoteDialogFragment extends BaseFragment {
         user.put("description", hurdleEvent.getDescription());
         user.put("date", hurdleEvent.getDate());
         user.put("timeofday", hurdleEvent.getTimeofday());
-        // Unlike the haircut and rag screens, this document also carries extendedData.
         user.put("extendedData", hurdleEvent.getExtendedData());
 
         FirebaseFirestore.getInstance().collection("events")
@@ -145,6 +145,7 @@ public class AddNoteDialogFragment extends BaseFragment {
                 .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
+                        Toast.makeText(parentActivity, "Could not save your entry. Please try again.", Toast.LENGTH_LONG).show();
                     }
                 });
     }

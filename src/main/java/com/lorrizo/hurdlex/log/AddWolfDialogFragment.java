@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CalendarView;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -122,14 +123,15 @@ public class AddWolfDialogFragment extends BaseFragment {
                 etWolfDescription.getText().toString(),
                 selectedDate, "", "");
 
-        // Only five Event values are copied into the map; Firestore's add assigns a new document
-        // id for each save.
+        // The Event values are copied into the map; Firestore's add assigns a new document id for
+        // each save.
         Map<String, Object> data = new HashMap<>();
         data.put("userid", event.getUserId());
         data.put("type", event.getType());
         data.put("description", event.getDescription());
         data.put("date", event.getDate());
         data.put("timeofday", event.getTimeofday());
+        data.put("extendedData", event.getExtendedData());
 
 
         FirebaseFirestore
@@ -138,14 +140,15 @@ public class AddWolfDialogFragment extends BaseFragment {
                 .add(data)
                 .addOnSuccessListener(documentReference -> {
                     try {
-                        // Closes the host activity once the write is confirmed; no failure
-                        // listener is registered, so a failed write leaves the screen open.
+                        // Closes the host activity once the write is confirmed; a failed write
+                        // leaves the screen open with a message.
                         parentActivity.finish();
                     } catch (NullPointerException | IllegalStateException e) {
                         // Ignored when the fragment has no parent activity
                     }
 
-                });
+                })
+                .addOnFailureListener(e -> Toast.makeText(parentActivity, "Could not save your entry. Please try again.", Toast.LENGTH_LONG).show());
     }
 
     /**

@@ -45,10 +45,10 @@ class ProgressLogActivity : AppCompatActivity() {
 
         contentContainer = findViewById(R.id.contentContainer)
 
+        // After recreation the restored fragment is kept.
+        if (savedInstanceState != null) return
         // Load the fragment
         val transaction = supportFragmentManager.beginTransaction()
-        // The fragment is created fresh on every onCreate, so after recreation a second
-        // transaction replaces the restored one.
         logFragment = LogFragment()
         transaction.replace(R.id.contentContainer, logFragment!!)
         // Because the first fragment is on the back stack, the first back press pops it and leaves

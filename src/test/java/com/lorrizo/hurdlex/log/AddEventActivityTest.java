@@ -8,8 +8,10 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -133,5 +135,44 @@ public class AddEventActivityTest extends HurdlexTest {
         assertEquals("training", e.get("type"));
         assertEquals("Back/Shoulders", e.get("description"));
         assertEquals("4 x 10", e.get("extendedData"));
+    }
+
+    /** A form the add-event menu does not list, put into the add-event screen by its caller. */
+    static AddEventActivity host(Fragment form) {
+        AddEventActivity a = open("note");
+        a.getSupportFragmentManager().beginTransaction().replace(R.id.contentContainer, form).commitNow();
+        return a;
+    }
+
+    @Test
+    public void ragFormSavesThePickedTimeAsTheTimeOfDay() {
+        signUp("ann@track.example", "secret1");
+        AddEventActivity a = host(new AddDuragDialogFragment());
+        a.findViewById(R.id.btnRagType).performClick();
+        choose(0);
+        TimePicker time = a.findViewById(R.id.tpRagTime);
+        time.setHour(15);
+        time.setMinute(7);
+        save(a);
+        assertTrue(a.isFinishing());
+        Map<String, Object> e = saved();
+        assertEquals("rag_up", e.get("type"));
+        assertEquals("3:07 PM", e.get("timeofday"));
+        assertEquals("", e.get("description"));
+        assertEquals("", e.get("extendedData"));
+    }
+
+    @Test
+    public void wolfEntryShowsInTheTrainingLog() {
+        signUp("ann@track.example", "secret1");
+        AddEventActivity a = host(new AddWolfDialogFragment());
+        a.findViewById(R.id.btnWolfType).performClick();
+        choose(0);
+        type(a, R.id.etWolfDescription, "first week");
+        save(a);
+        assertTrue(a.isFinishing());
+        ProgressLogActivity log = ProgressLogActivityTest.open(null).get();
+        assertEquals(1, ProgressLogActivityTest.rows(log));
+        assertEquals("first week", ProgressLogActivityTest.text(ProgressLogActivityTest.rowView(log, 0), R.id.tvEventDescription));
     }
 }

@@ -219,4 +219,14 @@ public class ProgressLogActivityTest extends HurdlexTest {
         a.onBackPressed();
         assertTrue(a.isFinishing());
     }
+
+    @Test
+    public void recreatedScreenKeepsItsOneLog() {
+        String uid = signUp("ann@track.example", "secret1");
+        event("a", uid, "run", "Hills", day(3), "6 x 200m");
+        ActivityController<ProgressLogActivity> c = open(null).recreate();
+        idle();
+        assertEquals(1, c.get().getSupportFragmentManager().getBackStackEntryCount());
+        assertEquals("Run|Hills|03/03/2024|6 x 200m", row(c.get(), 0));
+    }
 }

@@ -74,8 +74,8 @@ class LogAdapter internal constructor(context: Context, private val mData: List<
             holder.tvEventDate.setText(dateString)
 
         } else {
-            // A type outside these four strings sets neither the type text nor the icon, so a
-            // recycled holder keeps the values of whatever row it showed before.
+            // A type outside these four strings clears the type text and the icon, so a recycled
+            // holder keeps nothing of the row it showed before.
             when (mData[position].type) {
                 "run" -> {
                     holder.tvIssueType.setText("Run")
@@ -92,6 +92,10 @@ class LogAdapter internal constructor(context: Context, private val mData: List<
                 "training" -> {
                     holder.tvIssueType.setText("Training")
                     holder.ivIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_training))
+                }
+                else -> {
+                    holder.tvIssueType.setText("")
+                    holder.ivIcon.setImageDrawable(null)
                 }
             }
 
