@@ -150,6 +150,8 @@ public class AskCoachFragment extends Fragment {
         FirebaseFirestore db = FirebaseFirestore.getInstance();
         // Only issues whose popular field equals true are fetched.
         db.collection("Issue").whereEqualTo("popular", true).get().addOnCompleteListener(task -> {
+            // Nothing to show once the user has left the coach.
+            if (getContext() == null) return;
             if (task.isSuccessful()) {
                 for (QueryDocumentSnapshot document : task.getResult()) {
                     // effects is cast unchecked from the document's raw field value, and the

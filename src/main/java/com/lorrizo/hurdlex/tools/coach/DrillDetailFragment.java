@@ -56,6 +56,8 @@ public class DrillDetailFragment extends Fragment {
         // The listener runs later on completion and reads drillDetail and parent. If the view has
         // not been created by then, setView has nothing to add to.
         FirebaseFirestore.getInstance().collection("Drill").document(id).get().addOnCompleteListener(task -> {
+            // Nothing to show once the user has left the screen.
+            if (getContext() == null) return;
             if (task.isSuccessful()) {
                 DocumentSnapshot document = task.getResult();
 

@@ -62,6 +62,8 @@ public class DrillsFragment extends Fragment implements DrillsRecyclerAdapter.on
     private void getDrills(){
         // The whole collection is read unfiltered and unpaged.
         FirebaseFirestore.getInstance().collection("Drill").get().addOnCompleteListener(task -> {
+            // Nothing to show once the user has left the screen.
+            if (getContext() == null) return;
             if (task.isSuccessful()) {
                 for (QueryDocumentSnapshot document : task.getResult()) {
                     try {

@@ -83,15 +83,13 @@ public class DrillsRecyclerAdapter extends RecyclerView.Adapter<DrillsRecyclerAd
     }
 
     /**
-     * Rounds half-up to the given number of decimal places, e.g. round(2.345, 2) gives 2.35 only
-     * if the binary double is at or above 2.345. Negative places throws.
+     * Rounds half-up to the given number of decimal places, e.g. round(2.345, 2) gives 2.35.
+     * Negative places throws.
      */
     public static double round(double value, int places) {
         if (places < 0) throw new IllegalArgumentException();
 
-        // new BigDecimal(double) keeps the exact binary value, so 0.125 rounds to 0.13 but some
-        // decimal-looking inputs fall just below the half.
-        BigDecimal bd = new BigDecimal(value);
+        BigDecimal bd = BigDecimal.valueOf(value);
         bd = bd.setScale(places, RoundingMode.HALF_UP);
         return bd.doubleValue();
     }

@@ -85,6 +85,8 @@ public class IssueDetailFragment extends Fragment implements CausesRecyclerAdapt
 
     private void getIssueDetail(){
         FirebaseFirestore.getInstance().collection("Issue").document(issueId).get().addOnCompleteListener(task -> {
+            // Nothing to show once the user has left the coach.
+            if (getContext() == null) return;
             if (task.isSuccessful()) {
                 DocumentSnapshot document = task.getResult();
 
@@ -181,6 +183,7 @@ public class IssueDetailFragment extends Fragment implements CausesRecyclerAdapt
         causeReference = FirebaseFirestore.getInstance().collection("Cause").document(reference.getId());
 
         causeReference.get().addOnCompleteListener(task -> {
+            if (getContext() == null) return;
             if (task.isSuccessful()) {
                 DocumentSnapshot document = task.getResult();
 
@@ -198,6 +201,7 @@ public class IssueDetailFragment extends Fragment implements CausesRecyclerAdapt
         // Reads every drill and filters on the client. A drill listing the issue id twice in
         // "fixes" is added twice.
         FirebaseFirestore.getInstance().collection("Drill").get().addOnCompleteListener(task -> {
+            if (getContext() == null) return;
             if (task.isSuccessful()) {
                 for (QueryDocumentSnapshot document : task.getResult()) {
                     if(document.get("fixes") != null) {

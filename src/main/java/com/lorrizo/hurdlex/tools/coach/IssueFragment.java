@@ -50,7 +50,7 @@ public class IssueFragment extends Fragment implements IssuesRecyclerAdapter.Ite
         rvIssues.setLayoutManager(new LinearLayoutManager(getContext()));
 
         // Querying here rather than in onCreate means rvIssues already exists when the callback
-        // runs. Each recreated view queries again and appends to the same list.
+        // runs. Each recreated view queries again and refills the list.
         getIssues(aspect);
 
         return layout;
@@ -58,12 +58,15 @@ public class IssueFragment extends Fragment implements IssuesRecyclerAdapter.Ite
 
     private void getIssues(String aspect){
         FirebaseFirestore.getInstance().collection("Issue").get().addOnCompleteListener(task -> {
+            // Nothing to show once the user has left the coach.
+            if (getContext() == null) return;
             if (task.isSuccessful()) {
+                issues.clear();
                 for (QueryDocumentSnapshot document : task.getResult()) {
-                    // An issue with no description throws here and ends the loop for the rest of
-                    // the documents. Matching is a substring match, e.g. aspect "arm" also matches
-                    // "warm".
-                    if(document.getString("description").toLowerCase().contains(aspect.toLowerCase())) {
+                    // An issue with no description is skipped. Matching is a substring match,
+                    // e.g. aspect "arm" also matches "warm".
+                    String description = document.getString("description");
+                    if(description != null && description.toLowerCase().contains(aspect.toLowerCase())) {
                         issues.add(new Issue(
                                 document.getId(),
                                 document.getString("description"),

@@ -63,6 +63,8 @@ public class MagazineFragment extends Fragment implements MagazineRecyclerAdapte
 		FirebaseFirestore db = FirebaseFirestore.getInstance();
 		
 		db.collection("Exclusive").get().addOnCompleteListener(task -> {
+			// Nothing to show once the user has left the library.
+			if (getActivity() == null) return;
 			if (task.isSuccessful()) {
 				for (QueryDocumentSnapshot document : task.getResult()) {
 					try {

@@ -151,11 +151,11 @@ public class TouchdownFragment extends Fragment {
                 slideDownView(btnCalculate);
                 final Handler handler = new Handler();
                 // Results appear after a fixed 2.2 second delay while the progress bar shows; the
-                // runnable still runs if the fragment is gone, where getContext() may be null.
+                // runnable skips them if the user has left the screen by then.
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        calculateTouchdownTimes();
+                        if (getContext() != null) calculateTouchdownTimes();
                     }
                 }, 2200);
             }
@@ -275,9 +275,16 @@ public class TouchdownFragment extends Fragment {
 
         Log.d("xHurdle Target",etTargetTime.getText().toString());
 
-        // Throws NumberFormatException on text that is not a number; validateEntries only checks
-        // that the field is non-empty.
-        t = Double.parseDouble(etTargetTime.getText().toString());
+        // validateEntries only checks that the field is non-empty, so text that is not a number
+        // ends the calculation here: the table is hidden and the field gets a note.
+        try {
+            t = Double.parseDouble(etTargetTime.getText().toString());
+        } catch (NumberFormatException ex) {
+            pbLoading.setVisibility(View.GONE);
+            rvTouchDownTimes.setVisibility(View.GONE);
+            etTargetTime.setError("Enter a goal time such as 13.50");
+            return;
+        }
         // The entry is divided by 100, so each factor below is the percentage of the goal time at
         // which that touchdown falls; for example a goal of 13.50 gives t = 0.135 and a first
         // 110mh touchdown of 18.502 * 0.135 = 2.50.

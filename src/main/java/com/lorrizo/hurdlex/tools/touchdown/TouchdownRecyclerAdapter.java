@@ -98,8 +98,6 @@ public class TouchdownRecyclerAdapter extends RecyclerView.Adapter<TouchdownRecy
     // rounds half up to the given number of decimal places
     public static double round(double num, int scale) {
         if (scale < 0) throw new IllegalArgumentException();
-        // new BigDecimal(double) keeps the exact binary value, so a value like 2.675 stored as
-        // 2.67499... rounds down to 2.67.
-        return new BigDecimal(num).setScale(scale, RoundingMode.HALF_UP).doubleValue();
+        return BigDecimal.valueOf(num).setScale(scale, RoundingMode.HALF_UP).doubleValue();
     }
 }

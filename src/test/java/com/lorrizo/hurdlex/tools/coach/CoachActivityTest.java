@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -150,5 +151,45 @@ public class CoachActivityTest extends HurdlexTest {
         idle();
         ViewGroup detail = a.findViewById(R.id.llDrillDetail);
         assertEquals("Wall drill", text(detail.getChildAt(0), R.id.tvDrillTitle));
+    }
+
+    @Test
+    public void issueWithoutDescriptionIsSkippedInTheList() {
+        put("Issue", "i-blank", map("severity", "low"));
+        CoachActivity a = open();
+        ask(a, "lead leg");
+        a.findViewById(R.id.btnConfirmAspect).performClick();
+        idle();
+        assertEquals("Lead leg swings wide", text(row(a, R.id.list, 0), R.id.tvIssueDescription));
+    }
+
+    /** Runs the step just tapped, then Back leaves the coach before its queries answer. */
+    static void leave(CoachActivity a) {
+        ((Fragment) a.getSupportFragmentManager().findFragmentById(R.id.contentContainer))
+                .getChildFragmentManager().executePendingTransactions();
+        a.onBackPressed();
+        idle();
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void leavingBeforeAStepLoadsClosesTheCoach() {
+        leave(Robolectric.buildActivity(CoachActivity.class).create().start().resume().get());
+
+        CoachActivity a = open();
+        ask(a, "lead leg");
+        a.findViewById(R.id.btnConfirmAspect).performClick();
+        leave(a);
+
+        a = open();
+        a.findViewById(R.id.tvSeeMore).performClick();
+        leave(a);
+
+        a = open();
+        a.findViewById(R.id.tvSeeMore).performClick();
+        idle();
+        row(a, R.id.rvCauses, 0).performClick();
+        row(a, R.id.rvDrills, 0).performClick();
+        leave(a);
     }
 }

@@ -55,4 +55,13 @@ public class DrillsActivityTest extends HurdlexTest {
         shadowOf(drills).clickMenuItem(android.R.id.home);
         assertTrue(drills.isFinishing());
     }
+
+    @Test
+    public void backBeforeTheDrillsLoadLeaves() {
+        put("Drill", "d-side", CoachActivityTest.drill("Side skip", "side123"));
+        DrillsActivity drills = Robolectric.buildActivity(DrillsActivity.class).create().start().resume().get();
+        drills.onBackPressed();
+        idle();
+        assertTrue(drills.isFinishing());
+    }
 }

@@ -57,4 +57,13 @@ public class MagazineActivityTest extends HurdlexTest {
         a.onBackPressed();
         assertTrue(a.isFinishing());
     }
+
+    @Test
+    public void backBeforeTheLibraryLoadsLeaves() {
+        put("Exclusive", "e1", issue("Winter Issue", "Coach Dee", "https://mag.example/winter"));
+        MagazineActivity a = Robolectric.buildActivity(MagazineActivity.class).create().start().resume().get();
+        a.onBackPressed();
+        idle();
+        assertTrue(a.isFinishing());
+    }
 }

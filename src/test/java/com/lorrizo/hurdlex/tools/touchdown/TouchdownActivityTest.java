@@ -97,4 +97,23 @@ public class TouchdownActivityTest extends HurdlexTest {
         open();
         assertEquals(1, ShadowDialog.getShownDialogs().size());
     }
+
+    @Test
+    public void aGoalTimeThatIsNoNumberShowsNoTableAndBackWhileCalculatingLeaves() {
+        TouchdownActivity a = open();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        RecyclerView rv = calculate(a, 2, R.id.rbMale, ".");
+        EditText etTime = a.findViewById(R.id.etTargetTime);
+        assertEquals(View.GONE, rv.getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.pbLoading).getVisibility());
+        assertEquals("Enter a goal time such as 13.50", etTime.getError().toString());
+
+        etTime.setText("13.50");
+        etTime.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.btnCalculate).getVisibility());
+        a.findViewById(R.id.btnCalculate).performClick();
+        a.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2200));
+        assertTrue(a.isFinishing());
+    }
 }
