@@ -32,9 +32,9 @@ class VideoCategoryFragment : Fragment(), VideoCategoryAdapter.ItemClickListener
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         activity?.title = "Videos"
-        // The default is used only when the key is absent. A stored null would be turned into the
-        // text "null" by toString.
-        playlist = arguments?.getString("playlist", "PLguU3CGPFUwPNogz_DW-2f268mscxC4Cl").toString()
+        // The default is used when there are no arguments or the key is absent. A stored null
+        // would be turned into the text "null" by toString.
+        playlist = (arguments ?: Bundle()).getString("playlist", "PLguU3CGPFUwPNogz_DW-2f268mscxC4Cl").toString()
 
     }
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
