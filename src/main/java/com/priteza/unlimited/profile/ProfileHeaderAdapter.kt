@@ -44,6 +44,7 @@ class ProfileHeaderAdapter(val waver: Waver, val score: Double, var scoreCount: 
     val numberOfRatings: Int = scoreCount
 
     var isFollowing : Boolean = false
+    private var token = ""
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ProfileHeaderViewHolder {
         return ProfileHeaderViewHolder(LayoutInflater.from(context).inflate(R.layout.row_profile_header, parent, false))
@@ -145,8 +146,9 @@ class ProfileHeaderAdapter(val waver: Waver, val score: Double, var scoreCount: 
                 .update("followers", FieldValue.arrayUnion(FirebaseAuth.getInstance().currentUser!!.uid))
                 .addOnSuccessListener {
                     // The notification is sent only after the profile's followers array accepts
-                    // the current user, not after the current user's own following update.
-                    addNotification()
+                    // the current user, not after the current user's own following update, and
+                    // once the profile's token has been read.
+                    getToken()
                 }
                 .addOnFailureListener {
                     Log.d("BUTTER", "FAILED ADDING ITEM LIKE")
@@ -246,7 +248,7 @@ class ProfileHeaderAdapter(val waver: Waver, val score: Double, var scoreCount: 
 
         val data = hashMapOf(
                 "postid" to "",
-                "token" to getToken(),
+                "token" to token,
                 "title" to prefLoc.getString(App.PREF_KEY_USERNAME, "Someone").toString() + " followed you",
                 "body" to ""
         )
@@ -276,7 +278,7 @@ class ProfileHeaderAdapter(val waver: Waver, val score: Double, var scoreCount: 
                 "profileImageUrl" to prefLoc.getString(App.PREF_KEY_PROFILE_PHOTO_URL, "").toString(),
                 "type" to "follow",
                 "notificationDate" to FieldValue.serverTimestamp(),
-                "receiverToken" to getToken(),
+                "receiverToken" to token,
                 "postMediaUrl" to ""
         )
 
@@ -299,13 +301,12 @@ class ProfileHeaderAdapter(val waver: Waver, val score: Double, var scoreCount: 
     }
 
     /**
-     * Starts a read of the profile's document and returns the local token variable, which begins
-     * as an empty string and is assigned only inside the read's success listener.
+     * Reads the profile's token into the token field, then adds the follow notification, whose
+     * document and push carry it.
      */
     private fun getToken(): String {
 
         val db = FirebaseFirestore.getInstance()
-        var token = ""
         profile.id?.let { id ->
             val regLoc = db.collection("hurdlers")
                     .document(id)
@@ -315,6 +316,7 @@ class ProfileHeaderAdapter(val waver: Waver, val score: Double, var scoreCount: 
                         if (it.getString("token") != null) {
                             token = it.get("token") as String
                         }
+                        addNotification()
                     }
         }
         return token

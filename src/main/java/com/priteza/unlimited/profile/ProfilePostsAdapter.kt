@@ -80,8 +80,8 @@ class ProfilePostsAdapter(
         holderPosts.tvUserName?.text = currentItem?.userName
         holderPosts.tvFullName.text = currentItem.date
         holderPosts.likeCount.text = currentItem.likes.toString()
-        // A new player is built on every bind and stored on the holder. For photo posts it is
-        // created but never given media.
+        // A new player is built on every bind and stored on the holder; onViewRecycled releases it.
+        // For photo posts it is created but never given media.
         holderPosts.player = SimpleExoPlayer.Builder(context).build()
 
         //set rating title
@@ -124,6 +124,8 @@ class ProfilePostsAdapter(
                 confirmDeletePost(currentItem.id)
 
             }
+        } else {
+            holderPosts.ivPostOptions.visibility = View.GONE
         }
         Glide.with(context)
             .load(currentItem.profileImageUrl)
@@ -223,7 +225,8 @@ class ProfilePostsAdapter(
         var hasRatedPost = false
         var hasLikedPost = false
         // userLikes and userRatings hold post ids. A match disables the button so the same user
-        // cannot like or rate the post again from this row.
+        // cannot like or rate the post again from this row; otherwise a recycled row gets the
+        // layout's unset look back.
         if (userLikes.contains(items[position].id)){
             holderPosts.ivLikePost.setImageDrawable(
                 ContextCompat.getDrawable(
@@ -239,6 +242,9 @@ class ProfilePostsAdapter(
             )
             holderPosts.ivLikePost.isEnabled = false
             hasLikedPost = true
+        } else {
+            holderPosts.ivLikePost.clearColorFilter()
+            holderPosts.ivLikePost.isEnabled = true
         }
         if (userRatings.contains(items[position].id)){
             holderPosts.ivRatePost.setColorFilter(ContextCompat.getColor(context,R.color.yellow),
@@ -246,6 +252,9 @@ class ProfilePostsAdapter(
             holderPosts.ivRatePost.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_action_rate_filled))
             holderPosts.ivRatePost.isEnabled = false
             hasRatedPost = true
+        } else {
+            holderPosts.ivRatePost.clearColorFilter()
+            holderPosts.ivRatePost.isEnabled = true
         }
 
 
@@ -268,16 +277,16 @@ class ProfilePostsAdapter(
                     ), PorterDuff.Mode.SRC_IN
                 )
                 view.startAnimation(pop)
+                holderPosts.ivLikePost.isEnabled = false
+                userLikes.add(items[position].id)
                 //save to current user's likes
                 val mDatabase = FirebaseFirestore.getInstance().collection("hurdlers")
                 // Two independent writes follow: the post id goes into the user's "likes" array,
                 // and the uid goes into the post's "likes_array". arrayUnion makes a repeated like
-                // a no-op on each array. Each success triggers sendNotification on its own, so one
-                // tap can send two notifications.
+                // a no-op on each array. Only the post's write sends the notification.
                 mDatabase.document(FirebaseAuth.getInstance().currentUser!!.uid).update("likes", FieldValue.arrayUnion(items[position].id)).addOnSuccessListener(
                     OnSuccessListener<Void?> {
                         Log.d("BUTTER", "ITEM ADDED")
-                        sendNotification(items[position])
                     }).addOnFailureListener(OnFailureListener {
                     Log.d("BUTTER", "FAILED ADDING ITEM LIKE")
                 })
@@ -375,6 +384,7 @@ class ProfilePostsAdapter(
         // The local Post is changed before the write starts, so a later bind of this item averages
         // in the new rating even if the write fails.
         post.ratings.add(rating)
+        userRatings.add(post.id)
         val mDatabase = FirebaseFirestore.getInstance().collection("hurdlers")
         mDatabase.document(FirebaseAuth.getInstance().currentUser!!.uid).update("ratings", FieldValue.arrayUnion(post.id)).addOnSuccessListener(
             OnSuccessListener<Void?> {
@@ -384,23 +394,32 @@ class ProfilePostsAdapter(
         })
         //save to main post
         val mDatabase2 = FirebaseFirestore.getInstance().collection("post")
-        // Both fields go in a single update call, so the rater's uid and the new ratings list are
-        // written together. Because post.ratings was already extended locally, the whole list is
-        // stored, not just the new value.
-        mDatabase2.document(post.id).update("rates_array", FieldValue.arrayUnion(FirebaseAuth.getInstance().currentUser?.uid), "rates_array_integers", post.ratings).addOnSuccessListener(
-            OnSuccessListener<Void?> {
-                Log.d("BUTTER RATE FRFRFR", "ITEMs ADDED")
-                sendRateNotification(post, rating)
-                // App.ratings gets the post id only after the post document update succeeds. The
-                // uid-keyed "ratings" write above runs on its own and does not wait for this one.
-                App.ratings.add(post.id)
-            }).addOnFailureListener(OnFailureListener {
-            Log.d("BUTTER RATE", "FAILED ADDING ITEM LIKE")
-        })
+        // The rating is added to the list as stored now, not to the copy loaded with this screen,
+        // so ratings others gave since are kept; a rater already in rates_array adds none. Both
+        // fields go in a single update call, so the rater's uid and the list are written together.
+        mDatabase2.document(post.id).get().addOnSuccessListener { stored ->
+            if ((stored.get("rates_array") as? List<*>)?.contains(FirebaseAuth.getInstance().currentUser?.uid) == true) return@addOnSuccessListener
+            val ratings = (stored.get("rates_array_integers") as? ArrayList<Number>) ?: ArrayList()
+            ratings.add(rating)
+            mDatabase2.document(post.id).update("rates_array", FieldValue.arrayUnion(FirebaseAuth.getInstance().currentUser?.uid), "rates_array_integers", ratings).addOnSuccessListener(
+                OnSuccessListener<Void?> {
+                    Log.d("BUTTER RATE FRFRFR", "ITEMs ADDED")
+                    sendRateNotification(post, rating)
+                    // App.ratings gets the post id only after the post document update succeeds. The
+                    // uid-keyed "ratings" write above runs on its own and does not wait for this one.
+                    App.ratings.add(post.id)
+                }).addOnFailureListener(OnFailureListener {
+                Log.d("BUTTER RATE", "FAILED ADDING ITEM LIKE")
+            })
+        }
     }
 
     override fun getItemCount(): Int {
         return items.size
+    }
+
+    override fun onViewRecycled(holder: PostsViewHolder) {
+        holder.player.release()
     }
 
     private fun deletePost(postId: String) {
@@ -595,6 +614,7 @@ class ProfilePostsAdapter(
             )
             dialog.dismiss()
             image.startAnimation(pop)
+            image.isEnabled = false
 
 
         }
@@ -614,6 +634,7 @@ class ProfilePostsAdapter(
             )
             dialog.dismiss()
             image.startAnimation(pop)
+            image.isEnabled = false
 
 
         }
@@ -633,6 +654,7 @@ class ProfilePostsAdapter(
             )
             dialog.dismiss()
             image.startAnimation(pop)
+            image.isEnabled = false
 
         }
         btnRate35!!.setOnClickListener {
@@ -651,6 +673,7 @@ class ProfilePostsAdapter(
             )
             dialog.dismiss()
             image.startAnimation(pop)
+            image.isEnabled = false
 
         }
         btnRate4!!.setOnClickListener {
@@ -669,6 +692,7 @@ class ProfilePostsAdapter(
             )
             dialog.dismiss()
             image.startAnimation(pop)
+            image.isEnabled = false
 
 
         }
@@ -688,6 +712,7 @@ class ProfilePostsAdapter(
             )
             dialog.dismiss()
             image.startAnimation(pop)
+            image.isEnabled = false
 
         }
         btnRate5!!.setOnClickListener {
@@ -706,6 +731,7 @@ class ProfilePostsAdapter(
             )
             dialog.dismiss()
             image.startAnimation(pop)
+            image.isEnabled = false
 
         }
         btnCancel!!.setOnClickListener {

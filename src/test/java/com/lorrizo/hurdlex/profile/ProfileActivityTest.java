@@ -1,12 +1,15 @@
 package com.lorrizo.hurdlex.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -16,9 +19,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.firebase.Timestamp;
 import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.functions.FirebaseFunctions;
 import com.lorrizo.hurdlex.App;
 import com.lorrizo.hurdlex.HurdlexTest;
 import com.lorrizo.hurdlex.R;
@@ -169,6 +174,7 @@ public class ProfileActivityTest extends HurdlexTest {
         String me = signUp("me@track.example", "secret1");
         hurdler(me, "Me", "meh", Arrays.asList(), Arrays.asList());
         hurdler("ann", "Ann", "annh", Arrays.asList(), Arrays.asList());
+        FirebaseFirestore.getInstance().collection("hurdlers").document("ann").update("token", "ann-device");
         ProfileActivity a = open("ann");
 
         TextView follow = row(a, 0).findViewById(R.id.btnFollow);
@@ -182,6 +188,8 @@ public class ProfileActivityTest extends HurdlexTest {
         assertEquals(1, notes.size());
         assertEquals("follow", notes.get(0).getString("type"));
         assertEquals("ann", notes.get(0).getString("receiverId"));
+        assertEquals("ann-device", notes.get(0).getString("receiverToken"));
+        assertEquals("ann-device", ((Map<?, ?>) FirebaseFunctions.CALLS.get(0).getValue()).get("token"));
     }
 
     @Test
@@ -280,19 +288,62 @@ public class ProfileActivityTest extends HurdlexTest {
         ProfileActivity a = open("ann");
         View postRow = row(a, 1);
 
-        postRow.findViewById(R.id.ivLike_feed).performClick();
+        View like = postRow.findViewById(R.id.ivLike_feed);
+        like.performClick();
         idle();
         assertEquals(Arrays.asList("p1"), doc("hurdlers", me).get("likes"));
         assertEquals(Arrays.asList(me), doc("post", "p1").get("likes_array"));
-        assertEquals("like", notifications().get(0).getString("type"));
+        List<DocumentSnapshot> notes = notifications();
+        assertEquals(1, notes.size());
+        assertEquals("like", notes.get(0).getString("type"));
+        assertFalse(like.isEnabled());
 
-        postRow.findViewById(R.id.ivRate_feed).performClick();
+        // Another hurdler rates the post after this screen loaded it.
+        FirebaseFirestore.getInstance().collection("post").document("p1")
+                .update("rates_array", FieldValue.arrayUnion("bo"), "rates_array_integers", Arrays.asList(5L, 3L));
+        View rate = postRow.findViewById(R.id.ivRate_feed);
+        rate.performClick();
         BottomSheetDialog sheet = (BottomSheetDialog) ShadowDialog.getLatestDialog();
         assertEquals("Rate annh's post", ((TextView) sheet.findViewById(R.id.tv_bottom_sheet_heading)).getText().toString());
         sheet.findViewById(R.id.btnRate4).performClick();
         idle();
         assertEquals(Arrays.asList("p1"), doc("hurdlers", me).get("ratings"));
-        assertEquals(Arrays.asList(5L, 4.0), doc("post", "p1").get("rates_array_integers"));
-        assertEquals(Arrays.asList(me), doc("post", "p1").get("rates_array"));
+        assertEquals(Arrays.asList(5L, 3L, 4.0), doc("post", "p1").get("rates_array_integers"));
+        assertEquals(Arrays.asList("bo", me), doc("post", "p1").get("rates_array"));
+        assertFalse(rate.isEnabled());
+
+        // A second rating by the same hurdler is not counted.
+        rate.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnRate5).performClick();
+        idle();
+        assertEquals(Arrays.asList(5L, 3L, 4.0), doc("post", "p1").get("rates_array_integers"));
+    }
+
+    @Test
+    public void rowsScrolledPastALikedAndRatedPostShowTheirOwnState() {
+        String me = signUp("me@track.example", "secret1");
+        Map<String, Object> mine = new HashMap<>();
+        mine.put("likes", new ArrayList<>(Arrays.asList("p9")));
+        mine.put("ratings", new ArrayList<>(Arrays.asList("p9")));
+        put("hurdlers", me, mine);
+        hurdler("ann", "Ann", "annh", Arrays.asList(), Arrays.asList());
+        for (int i = 1; i <= 9; i++) post("p" + i, "ann", i, "Run " + i);
+        ProfileActivity a = open("ann");
+
+        RecyclerView rv = a.findViewById(R.id.rvPosts);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 1200);
+        for (int step = 0; step < 40; step++, rv.scrollBy(0, 150)) {
+            for (int i = 0; i < rv.getChildCount(); i++) {
+                View postRow = rv.getChildAt(i);
+                ImageView like = postRow.findViewById(R.id.ivLike_feed);
+                if (like == null) continue;
+                boolean liked = text(postRow, R.id.message).equals("Run 9");
+                assertEquals(!liked, like.isEnabled());
+                assertEquals(liked, like.getColorFilter() != null);
+                assertEquals(!liked, postRow.findViewById(R.id.ivRate_feed).isEnabled());
+            }
+        }
     }
 }
