@@ -226,7 +226,7 @@ class ProfileSettingsActivity : AppCompatActivity() {
                         }
                 }
                 .addOnFailureListener { exception ->
-
+                    Toast.makeText(this, "An error occurred, please try again.", Toast.LENGTH_LONG).show()
                 }.addOnProgressListener {
 
                 }
@@ -348,6 +348,7 @@ class ProfileSettingsActivity : AppCompatActivity() {
                     }
                     .addOnFailureListener { exception: Exception ->
                         Log.d("BUTTER", exception.toString())
+                        Toast.makeText(this, "An error occurred, please try again.", Toast.LENGTH_LONG).show()
                     }
             }
         } else {
@@ -364,10 +365,11 @@ class ProfileSettingsActivity : AppCompatActivity() {
             ) { dialogInterface, i -> }
             val dialog = mBuilder.create()
             dialog.show()
+            return
         }
 
-        // This runs after both branches, so a picked photo is uploaded even when the missing-field
-        // dialog was shown and the profile fields were not saved.
+        // Reached only when the required fields are filled, so a picked photo is not uploaded
+        // while the missing-field dialog shows.
         if (userPickedPhoto && imageuri != null && imageuri.toString().isNotEmpty()) {
             uploadProfilePhoto(imageuri!!)
         }

@@ -2,6 +2,8 @@ package com.priteza.unlimited.profile;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -144,6 +146,32 @@ public class ProfileSettingsActivityTest extends HurdlexTest {
         String url = Uri.fromFile(uploaded).toString();
         assertEquals(url, doc("hurdlers", uid).get("imageUrl"));
         assertEquals(url, prefs.getString(App.PREF_KEY_PROFILE_PHOTO_URL, null));
+    }
+
+    @Test
+    public void pickedPhotoWaitsForAMissingFieldAndAFailedUploadIsReported() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Uri picked = Uri.parse("content://com.android.providers.media.documents/document/image%3A7");
+        shadowOf(activity.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(new byte[] {1, 2}));
+        pick(picked);
+        ((EditText) activity.findViewById(R.id.etFirstName)).setText("");
+        save();
+        assertNull(ShadowToast.getLatestToast());
+        assertFalse(activity.isFinishing());
+        assertEquals("file:///old.jpg", doc("hurdlers", uid).get("imageUrl"));
+
+        // A picked file that cannot be read fails to upload, and the user is told.
+        pick(Uri.fromFile(new File(activity.getCacheDir(), "gone.jpg")));
+        ((EditText) activity.findViewById(R.id.etFirstName)).setText("Ann");
+        save();
+        assertEquals("An error occurred, please try again.", ShadowToast.getTextOfLatestToast());
+        assertEquals("file:///old.jpg", doc("hurdlers", uid).get("imageUrl"));
+    }
+
+    private void pick(Uri uri) {
+        activity.findViewById(R.id.profilePhoto).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
     }
 
     @Test
