@@ -69,6 +69,11 @@ class CreatePostFragment : Fragment(){
      */
     var postType = ""
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        if (::player.isInitialized) player.release()
+    }
+
     /**
      * Enables this fragment's options menu, whose items drive gallery, camera and post submission.
      */
@@ -259,8 +264,9 @@ class CreatePostFragment : Fragment(){
                 postType = "video"
                 theUri = data.data!!
                 val item = MediaItem.fromUri(theUri)
-                // A new player is built for each picked video and plays muted of controls, since
-                // useController is false.
+                // A new player is built for each picked video, the previous one released, and plays
+                // muted of controls, since useController is false.
+                if (::player.isInitialized) player.release()
                 player = context?.let { SimpleExoPlayer.Builder(it).build() }!!
                 player.setMediaItem(item)
                 ivSelectedImage.visibility = View.GONE
@@ -275,8 +281,8 @@ class CreatePostFragment : Fragment(){
             var photoUri: Uri? = null
             context?.let {
                 // The capture intent returns a thumbnail Bitmap in the "data" extra, not a
-                // full-size file.
-                val photo = data.extras?.get("data") as Bitmap
+                // full-size file; without it there is nothing to crop.
+                val photo = data.extras?.get("data") as Bitmap? ?: return
                 // The thumbnail is stored in MediaStore so the cropper gets a content URI to work
                 // on.
                 photoUri = getImageUri(it, photo)
@@ -429,8 +435,9 @@ class CreatePostFragment : Fragment(){
             val storage = FirebaseStorage.getInstance()
 
             val storageRef = storage.getReference()
-            // Videos use the same naming rule as photos, under "postVideo/" with an ".mp4" suffix.
-            val fileReference = storageRef.child("postVideo/" + imageUri.lastPathSegment + ".mp4")
+            // Videos are named under "postVideo/" by the poster's uid and the picked media id, with an
+            // ".mp4" suffix, since media ids repeat across devices.
+            val fileReference = storageRef.child("postVideo/" + FirebaseAuth.getInstance().currentUser!!.uid + "_" + imageUri.lastPathSegment + ".mp4")
             val sp: SharedPreferences? = activity?.getSharedPreferences(App.PREF_LOCATION, MODE_PRIVATE)
             fileReference.putFile(imageUri)
                     .addOnSuccessListener { taskSnapshot ->

@@ -3,8 +3,10 @@ package com.priteza.unlimited.profile;
 import static com.lorrizo.hurdlex.main.HomeFragmentTest.title;
 import static com.lorrizo.hurdlex.main.HomeFragmentTest.user;
 import static com.lorrizo.hurdlex.main.HomeFragmentTest.where;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,8 +40,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -148,5 +152,40 @@ public class CreatePostFragmentTest extends HurdlexTest {
         ImageView preview = activity.findViewById(R.id.ivSelectedPhoto);
         assertEquals(View.VISIBLE, preview.getVisibility());
         assertEquals(8, preview.getDrawable().getIntrinsicWidth());
+
+        // A camera app that answers without a photo leaves the screen as it was.
+        main.clickMenuItem(R.id.menu_camera);
+        capture = main.getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        main.receiveResult(capture, Activity.RESULT_OK, new Intent());
+        idle();
+        assertNull(main.getNextStartedActivityForResult());
+        assertEquals(8, preview.getDrawable().getIntrinsicWidth());
+    }
+
+    @Test
+    public void galleryVideosWithTheSameMediaIdFromTwoHurdlersKeepTheirOwnFiles() throws IOException {
+        Uri video = Uri.parse("content://media/external/video/media/42");
+        String ann = postVideo("ann@track.example", video, new byte[] {1});
+        String bo = postVideo("bo@track.example", video, new byte[] {2});
+        assertArrayEquals(new byte[] {1}, Files.readAllBytes(new File(Uri.parse(
+                (String) where("post", "profileId", ann).get(0).get("imageUrl")).getPath()).toPath()));
+        assertArrayEquals(new byte[] {2}, Files.readAllBytes(new File(Uri.parse(
+                (String) where("post", "profileId", bo).get(0).get("imageUrl")).getPath()).toPath()));
+    }
+
+    private static String postVideo(String email, Uri video, byte[] bytes) {
+        String me = signUp(email, "secret1");
+        put("hurdlers", me, user("annl", "firstName", "Ann", "lastName", "Lee", "imageUrl", "https://media.example/a.jpg"));
+        MainActivity activity = openPostTab();
+        ShadowActivity main = shadowOf(activity);
+        shadowOf(activity.getContentResolver()).registerInputStreamSupplier(video, () -> new ByteArrayInputStream(bytes));
+        main.clickMenuItem(R.id.menu_gallery);
+        main.receiveResult(main.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(video));
+        ((EditText) activity.findViewById(R.id.etPostCaption)).setText("Race day");
+        main.clickMenuItem(R.id.menu_post);
+        idle();
+        assertEquals("video", where("post", "profileId", me).get(0).get("type"));
+        return me;
     }
 }
