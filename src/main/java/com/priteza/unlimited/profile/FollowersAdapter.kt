@@ -32,15 +32,19 @@ class FollowersAdapter (private val context: Context, private var mData: List<Wa
     // binds the data to the textview and imageview in each row
     @SuppressLint("SetTextI18n")
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        // Each field is set only when present. A recycled row can therefore keep text from an
-        // earlier item when the new item's value is null.
+        // Each field is set when present and cleared when missing, so a recycled row keeps no
+        // text from an earlier item.
         if (mData[position].username != null) {
             holder.tvUsername.setText(mData[position].username)
+        } else {
+            holder.tvUsername.setText("")
         }
 
         // The full name is shown only when both parts exist, joined by a single space.
         if ((mData[position].firstName != null) && (mData[position].lastName != null)) {
             holder.tvFullname.setText(mData[position].firstName + " " + mData[position].lastName)
+        } else {
+            holder.tvFullname.setText("")
         }
 
         if (mData[position].accountType != null) {
@@ -59,6 +63,8 @@ class FollowersAdapter (private val context: Context, private var mData: List<Wa
                 }
             }
             holder.tvAccountType.setText(accountEmoji)
+        } else {
+            holder.tvAccountType.setText("")
         }
 
 

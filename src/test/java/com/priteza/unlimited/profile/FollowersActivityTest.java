@@ -13,6 +13,7 @@ import android.view.View;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.firestore.FirebaseFirestore;
 import com.lorrizo.hurdlex.HurdlexTest;
 import com.lorrizo.hurdlex.R;
 import com.lorrizo.hurdlex.profile.ProfileActivity;
@@ -22,6 +23,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 public class FollowersActivityTest extends HurdlexTest {
 
@@ -75,5 +78,29 @@ public class FollowersActivityTest extends HurdlexTest {
         rv = rows(following);
         assertEquals(1, rv.getAdapter().getItemCount());
         assertEquals("did", text(rv.findViewHolderForAdapterPosition(0).itemView, R.id.tvUsername));
+    }
+
+    @Test
+    public void aRowForAUserWithoutNamesKeepsNothingFromTheRowItReuses() {
+        String me = signUp("me@track.example", "secret1");
+        hurdler(me, "Me", "meh", Arrays.asList(), Arrays.asList());
+        hurdler("ann", "Ann", "annh", Arrays.asList(), Arrays.asList());
+        for (int i = 1; i <= 8; i++) {
+            hurdler("u" + i, "U" + i, "user" + i, Arrays.asList(), Arrays.asList("ann"));
+            FirebaseFirestore.getInstance().collection("hurdlers").document("u" + i).update("accountType", "elite");
+        }
+        Map<String, Object> nameless = new HashMap<>();
+        nameless.put("following", Arrays.asList("ann"));
+        put("hurdlers", "zz", nameless);
+
+        RecyclerView rv = tapCount(open("ann"), R.id.tvFollowersCount).findViewById(R.id.rvWavers);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 300);
+        rv.scrollBy(0, 100000);
+        View last = rv.findViewHolderForAdapterPosition(8).itemView;
+        assertEquals("", text(last, R.id.tvUsername));
+        assertEquals("", text(last, R.id.tvFullName));
+        assertEquals("", text(last, R.id.tvAccountType));
     }
 }
