@@ -228,6 +228,7 @@ class AddCommentActivity : AppCompatActivity() {
                     PorterDuff.Mode.SRC_IN
                 )
                 it.startAnimation(pop)
+                ivLikePost.isEnabled = false
                 FirebaseFirestore.getInstance()
                     .collection("hurdlers")
                     .document(FirebaseAuth.getInstance().currentUser!!.uid)

@@ -324,13 +324,15 @@ class PostsAdapter(val items: ArrayList<Post>, val likes: ArrayList<String>, val
             holderPosts.ivRatePost.isEnabled = true
         }
 
-        // The icon is filled and animated before either write completes, and a failed write only
-        // logs. The first write below calls sendNotification on its success.
+        // The icon is filled, animated and disabled before either write completes, and a failed
+        // write only logs. The first write below calls sendNotification on its success.
         holderPosts.ivLikePost.setOnClickListener {
             if (FirebaseAuth.getInstance().currentUser != null){
                 holderPosts.ivLikePost.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_action_favorite_filled))
                 holderPosts.ivLikePost.setColorFilter(ContextCompat.getColor(context, R.color.fave), PorterDuff.Mode.SRC_IN)
                 holderPosts.ivLikePost.startAnimation(pop)
+                holderPosts.ivLikePost.isEnabled = false
+                userLikes.add(post.id)
 
                 // currentUser is non-null here because this branch already checked it. arrayUnion
                 // adds the post id only if it is not already in the array.

@@ -118,6 +118,7 @@ public class AddCommentActivityTest extends HurdlexTest {
         assertEquals(Arrays.asList("bob", "cid", me), doc("post", "p1").get("likes_array"));
         assertEquals(new PorterDuffColorFilter(ContextCompat.getColor(activity, R.color.fave), PorterDuff.Mode.SRC_IN),
                 like.getColorFilter());
+        assertFalse(like.isEnabled());
         assertEquals(1, FirebaseFunctions.CALLS.size());
         assertEquals("ann-device", ((Map<?, ?>) FirebaseFunctions.CALLS.get(0).getValue()).get("token"));
 

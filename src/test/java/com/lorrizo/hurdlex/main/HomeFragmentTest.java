@@ -222,6 +222,7 @@ public class HomeFragmentTest extends HurdlexTest {
         assertEquals("ann-device", ((Map<?, ?>) FirebaseFunctions.CALLS.get(0).getValue()).get("token"));
         assertEquals(new PorterDuffColorFilter(ContextCompat.getColor(activity, R.color.fave), PorterDuff.Mode.SRC_IN),
                 like.getColorFilter());
+        assertFalse(like.isEnabled());
     }
 
     @Test
