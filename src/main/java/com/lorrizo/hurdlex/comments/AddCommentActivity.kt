@@ -671,16 +671,13 @@ class AddCommentActivity : AppCompatActivity() {
 
             //Post comment
             val docRef = FirebaseFirestore.getInstance().collection("comments")
-            if (commentData.isNotEmpty()) {
+            val commentLength = commentData.length
+
+            if (commentLength > 0) {
                 docRef.add(comment)
                     .addOnSuccessListener {
                         getStats()
                     }
-            }
-
-            val commentLength = commentData.length
-
-            if (commentLength > 0) {
                 if (FirebaseAuth.getInstance().currentUser!!.uid != post.profile) {
                     addCommentNotification()
                 } else {

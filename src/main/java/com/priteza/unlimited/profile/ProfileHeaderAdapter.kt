@@ -304,7 +304,7 @@ class ProfileHeaderAdapter(val waver: Waver, val score: Double, var scoreCount: 
      * Reads the profile's token into the token field, then adds the follow notification, whose
      * document and push carry it.
      */
-    private fun getToken(): String {
+    private fun getToken() {
 
         val db = FirebaseFirestore.getInstance()
         profile.id?.let { id ->
@@ -319,6 +319,5 @@ class ProfileHeaderAdapter(val waver: Waver, val score: Double, var scoreCount: 
                         addNotification()
                     }
         }
-        return token
     }
 }
