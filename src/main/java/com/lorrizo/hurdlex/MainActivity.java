@@ -537,7 +537,8 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        Fragment fragment = null;
+        // The page shown now; the adapter returns the fragment it already holds for it.
+        Fragment fragment = (Fragment) viewPager.getAdapter().instantiateItem(viewPager, viewPager.getCurrentItem());
         if(fragment instanceof BackPressFragment){
             if(!((BackPressFragment)fragment).handleBackPress()){
                 super.onBackPressed();

@@ -283,7 +283,6 @@ public class LoginActivity extends AppCompatActivity {
                         waver.setInstagram(documentSnapshot.getDocuments().get(0).getString("instagram"));
 
                         // Rewrite the user record under its id
-                        waver.setInstagram("");
                         sanitizeUserInDatabase(waver);
                     }
                 })

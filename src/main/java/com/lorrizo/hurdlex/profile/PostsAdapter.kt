@@ -409,8 +409,9 @@ class PostsAdapter(val items: ArrayList<Post>, val likes: ArrayList<String>, val
 
         }
 
-        // Pause playback once the row scrolls off screen
-        holderPosts.itemView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener{
+        // Pause playback once the row scrolls off screen; the first bind of a holder adds the
+        // listener, later binds of the same itemView reuse it.
+        if (!holderPosts.pausesOnDetach) holderPosts.itemView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener{
             // Attaching only logs, and nothing resumes playback here; the video restarts only from
             // a surface tap.
             override fun onViewAttachedToWindow(v: View) {
@@ -426,6 +427,7 @@ class PostsAdapter(val items: ArrayList<Post>, val likes: ArrayList<String>, val
 
 
         })
+        holderPosts.pausesOnDetach = true
 
         // The row, the photo and the comment icon all open AddCommentActivity with the same three
         // extras. isRated and isLiked are the values computed at bind time, and a like or rating

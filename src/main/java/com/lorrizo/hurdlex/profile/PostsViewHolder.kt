@@ -36,6 +36,8 @@ class PostsViewHolder(view: View) : RecyclerView.ViewHolder(view) {
      * toggleVideoVolume runs.
      */
     lateinit var player: SimpleExoPlayer
+    /** Set once a bind has added the listener that pauses the video on detach to itemView. */
+    var pausesOnDetach = false
 
     /**
      * Volume is treated as binary: exactly 0f means muted, any other value is muted on the next

@@ -83,7 +83,7 @@ class ProfileActivity : AppCompatActivity(),HomeRefreshListener {
                         // Adapter position is offset by one for the profile header
                         if (postsList[position - 1].type == "video") {
                             // The cast throws when the view holder is a different type or is
-                            // absent, and the empty catch swallows that.
+                            // absent; the catch logs that and autoplay skips this scroll.
                             val playerViewHolder = (findViewById<RecyclerView>(R.id.rvPosts).findViewHolderForAdapterPosition(position) as PostsViewHolder)
                             val currentPlayer = playerViewHolder.player
                             if (!currentPlayer.isPlaying) {
@@ -91,6 +91,7 @@ class ProfileActivity : AppCompatActivity(),HomeRefreshListener {
                             }
                         }
                     } catch (e: Exception) {
+                        Log.w("AUTOPLAY", "No video to play at $position", e)
                     }
                 }
             }

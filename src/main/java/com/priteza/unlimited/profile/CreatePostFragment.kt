@@ -208,16 +208,17 @@ class CreatePostFragment : Fragment(){
     }
 
     /**
-     * Camera granted leads to the storage check; storage granted re-enters openCamera, which
-     * checks both again and opens the camera once camera permission is held. An empty grantResults
-     * array counts as a denial.
+     * Camera granted leads to the storage check, or to the camera when storage is already held;
+     * storage granted re-enters openCamera, which checks both again and opens the camera once
+     * camera permission is held. An empty grantResults array counts as a denial.
      */
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         when(requestCode) {
             // camera permission
             3000 -> if(grantResults.size > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                requestStoragePermission()
+                if (ContextCompat.checkSelfPermission(context!!, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                        == PackageManager.PERMISSION_GRANTED) openCamera() else requestStoragePermission()
             } else {
                 Toast.makeText(context, "Camera access is needed to take a photo", Toast.LENGTH_LONG).show()
             }

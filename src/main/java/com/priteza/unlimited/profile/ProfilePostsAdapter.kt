@@ -366,9 +366,9 @@ class ProfilePostsAdapter(
             holderPosts.vvVideo.player?.pause()
 
         }
-        // Pausing on detach stops a scrolled-off row's video from playing out of view. A listener
-        // is added on each bind of the same itemView.
-        holderPosts.itemView.addOnAttachStateChangeListener(object: View.OnAttachStateChangeListener {
+        // Pausing on detach stops a scrolled-off row's video from playing out of view. The first
+        // bind of a holder adds the listener; later binds of the same itemView reuse it.
+        if (!holderPosts.pausesOnDetach) holderPosts.itemView.addOnAttachStateChangeListener(object: View.OnAttachStateChangeListener {
             override fun onViewDetachedFromWindow(v: View) {
                 holderPosts.vvVideo.player?.pause()
             }
@@ -377,6 +377,7 @@ class ProfilePostsAdapter(
             }
 
         })
+        holderPosts.pausesOnDetach = true
 
     }
 

@@ -2,6 +2,7 @@ package com.lorrizo.hurdlex.tools.coach;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
@@ -63,9 +65,8 @@ public class DrillDetailFragment extends Fragment {
 
                 if (document.exists()) {
                     try {
-                        // Any NullPointerException thrown while building the Drill or filling the
-                        // rows is swallowed, so a bad document leaves the screen blank with no
-                        // error shown.
+                        // A NullPointerException thrown while building the Drill or filling the
+                        // rows, as from a missing field, is logged and told to the user.
                         drill = new Drill(
                                 document.getId(),
                                 document.getString("name"),
@@ -79,7 +80,8 @@ public class DrillDetailFragment extends Fragment {
 
                         setView(drill);
                     } catch (NullPointerException ex) {
-
+                        Log.w("BUTTERX", "Drill " + id + " could not be shown", ex);
+                        Toast.makeText(getContext(), "This drill could not be shown", Toast.LENGTH_LONG).show();
                     }
 
                 }
