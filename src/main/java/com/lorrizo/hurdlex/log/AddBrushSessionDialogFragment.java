@@ -44,10 +44,10 @@ public class AddBrushSessionDialogFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
 
         View mView = inflater.inflate(R.layout.fragment_add_brush_session, parent, false);
-        etSessionLength = (EditText) mView.findViewById(R.id.etSessionLength);
-        btnTimeOfDay = (Button) mView.findViewById(R.id.btnTimeOfDay);
-        btnLogSession = (Button) mView.findViewById(R.id.btnLogBrushSession);
-        cvSessionDate = (CalendarView) mView.findViewById(R.id.cvBrushDate);
+        etSessionLength = mView.findViewById(R.id.etSessionLength);
+        btnTimeOfDay = mView.findViewById(R.id.btnTimeOfDay);
+        btnLogSession = mView.findViewById(R.id.btnLogBrushSession);
+        cvSessionDate = mView.findViewById(R.id.cvBrushDate);
 
         Calendar cal = Calendar.getInstance();
         // Defaults to now so the form can pass validation without the user touching the calendar.

@@ -46,12 +46,12 @@ public class AddDrillDialogFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
 
         View mView = inflater.inflate(R.layout.fragment_add_drill, parent, false);
-        btnTimeOfDay = (Button) mView.findViewById(R.id.btnTimeOfDay);
-        btnLogSession = (Button) mView.findViewById(R.id.btnLogBrushSession);
-        cvSessionDate = (CalendarView) mView.findViewById(R.id.cvBrushDate);
-        etSets = (EditText) mView.findViewById(R.id.etSets);
+        btnTimeOfDay = mView.findViewById(R.id.btnTimeOfDay);
+        btnLogSession = mView.findViewById(R.id.btnLogBrushSession);
+        cvSessionDate = mView.findViewById(R.id.cvBrushDate);
+        etSets = mView.findViewById(R.id.etSets);
         // The reps field uses the etHurdles id from the layout.
-        etReps = (EditText) mView.findViewById(R.id.etHurdles);
+        etReps = mView.findViewById(R.id.etHurdles);
 
         Calendar cal = Calendar.getInstance();
         // Defaults to now so a drill can be logged for today without choosing a date.

@@ -46,10 +46,10 @@ public class AddDuragDialogFragment extends BaseFragment {
 
         View v = inflater.inflate(R.layout.fragment_add_durag, container, false);
 
-        btnLogSession = (Button) v.findViewById(R.id.btnLogBrushSession);
-        btnRagType = (Button) v.findViewById(R.id.btnRagType);
+        btnLogSession = v.findViewById(R.id.btnLogBrushSession);
+        btnRagType = v.findViewById(R.id.btnRagType);
         btnRagType.setOnClickListener(view -> showDuragOptions());
-        tpRagTime = (TimePicker) v.findViewById(R.id.tpRagTime);
+        tpRagTime = v.findViewById(R.id.tpRagTime);
 
         btnLogSession.setOnClickListener(view -> {
             // The only check before saving is that a rag type was picked from the dialog. The
@@ -126,19 +126,19 @@ public class AddDuragDialogFragment extends BaseFragment {
                 timeString,
                 ""
         );
-        Map<String, Object> user = new HashMap<>();
-        user.put("userid", ragEvent.getUserId());
-        user.put("type", ragEvent.getType());
-        user.put("description", ragEvent.getDescription());
+        Map<String, Object> data = new HashMap<>();
+        data.put("userid", ragEvent.getUserId());
+        data.put("type", ragEvent.getType());
+        data.put("description", ragEvent.getDescription());
         // The stored date is the moment of saving, taken by a second currentTimeMillis call. No
         // user-selected date is used here.
-        user.put("date", System.currentTimeMillis());
-        user.put("timeofday", ragEvent.getTimeofday());
-        user.put("extendedData", ragEvent.getExtendedData());
+        data.put("date", System.currentTimeMillis());
+        data.put("timeofday", ragEvent.getTimeofday());
+        data.put("extendedData", ragEvent.getExtendedData());
 
         // add() lets Firestore generate the document id. Every tap of log creates a new document.
         FirebaseFirestore.getInstance().collection("events")
-                .add(user)
+                .add(data)
                 .addOnSuccessListener(new OnSuccessListener<DocumentReference>() {
                     @Override
                     public void onSuccess(DocumentReference documentReference) {

@@ -32,7 +32,7 @@ class AddEventActivity : AppCompatActivity() {
         if (extras != null) {
                 // A missing extra becomes the string "null" and matches no branch. EVENT_TYPE must
                 // be run, note, drill or training, because addEventFragment is only assigned here
-                // and is read at 142.
+                // and is read below.
                 when (extras.getString("EVENT_TYPE").toString()) {
                     "run" -> {
                         addEventFragment = AddRunDialogFragment()

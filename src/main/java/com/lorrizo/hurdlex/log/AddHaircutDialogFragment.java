@@ -44,8 +44,8 @@ public class AddHaircutDialogFragment extends BaseFragment {
 
         View v = inflater.inflate(R.layout.fragment_add_haircut, container, false);
 
-        btnTimeOfDay = (Button) v.findViewById(R.id.btnTimeOfDay);
-        btnLogSession = (Button) v.findViewById(R.id.btnLogBrushSession);
+        btnTimeOfDay = v.findViewById(R.id.btnTimeOfDay);
+        btnLogSession = v.findViewById(R.id.btnLogBrushSession);
         cvSessionDate = v.findViewById(R.id.cvBrushDate);
         // Defaults to the current instant, so saving works without touching the calendar.
         selectedDate = Calendar.getInstance().getTimeInMillis();
@@ -75,7 +75,7 @@ public class AddHaircutDialogFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 if (validateEntries()) {
-                    saveBrushSession();
+                    saveHaircut();
                 } else {
                     showErrorMessage();
                 }
@@ -103,10 +103,10 @@ public class AddHaircutDialogFragment extends BaseFragment {
         alertDialog.show();
     }
 
-    private void saveBrushSession() {
+    private void saveHaircut() {
         // Argument order: user id, type, description, date, and two empty fields. The getters
         // below read them back under matching keys.
-        Event brushEvent = new Event(
+        Event haircutEvent = new Event(
                 FirebaseAuth.getInstance().getCurrentUser().getUid(),
                 "haircut",
                 cutType,
@@ -114,17 +114,17 @@ public class AddHaircutDialogFragment extends BaseFragment {
                 "",
                 ""
         );
-        Map<String, Object> user = new HashMap<>();
-        user.put("userid", brushEvent.getUserId());
-        user.put("type", brushEvent.getType());
-        user.put("description", brushEvent.getDescription());
-        user.put("date", brushEvent.getDate());
-        user.put("timeofday", brushEvent.getTimeofday());
-        user.put("extendedData", brushEvent.getExtendedData());
+        Map<String, Object> data = new HashMap<>();
+        data.put("userid", haircutEvent.getUserId());
+        data.put("type", haircutEvent.getType());
+        data.put("description", haircutEvent.getDescription());
+        data.put("date", haircutEvent.getDate());
+        data.put("timeofday", haircutEvent.getTimeofday());
+        data.put("extendedData", haircutEvent.getExtendedData());
 
         // Firestore generates a new document per save, so repeated taps create duplicates.
         FirebaseFirestore.getInstance().collection("events")
-                .add(user)
+                .add(data)
                 .addOnSuccessListener(new OnSuccessListener<DocumentReference>() {
                     @Override
                     public void onSuccess(DocumentReference documentReference) {

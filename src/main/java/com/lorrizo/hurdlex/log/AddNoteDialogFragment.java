@@ -46,8 +46,8 @@ public class AddNoteDialogFragment extends BaseFragment {
 
         View v = inflater.inflate(R.layout.fragment_add_note, container, false);
 
-        btnTimeOfDay = (Button) v.findViewById(R.id.btnTimeOfDay);
-        btnLogSession = (Button) v.findViewById(R.id.btnLogBrushSession);
+        btnTimeOfDay = v.findViewById(R.id.btnTimeOfDay);
+        btnLogSession = v.findViewById(R.id.btnLogBrushSession);
         cvSessionDate = v.findViewById(R.id.cvBrushDate);
         etExtendedData = v.findViewById(R.id.etExtendedData);
         // The date defaults to now, so the calendar does not need to be touched before saving.
@@ -78,7 +78,7 @@ public class AddNoteDialogFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 if (validateEntries()) {
-                    saveDrill();
+                    saveNote();
                 } else {
                     showErrorMessage();
                 }
@@ -106,7 +106,7 @@ public class AddNoteDialogFragment extends BaseFragment {
         alertDialog.show();
     }
 
-    private void saveDrill() {
+    private void saveNote() {
         // This is read at save time, after validateEntries has already required it to be
         // non-empty.
         String extended = etExtendedData.getText().toString();
@@ -120,16 +120,16 @@ public class AddNoteDialogFragment extends BaseFragment {
                 "",
                 extended
         );
-        Map<String, Object> user = new HashMap<>();
-        user.put("userid", hurdleEvent.getUserId());
-        user.put("type", hurdleEvent.getType());
-        user.put("description", hurdleEvent.getDescription());
-        user.put("date", hurdleEvent.getDate());
-        user.put("timeofday", hurdleEvent.getTimeofday());
-        user.put("extendedData", hurdleEvent.getExtendedData());
+        Map<String, Object> data = new HashMap<>();
+        data.put("userid", hurdleEvent.getUserId());
+        data.put("type", hurdleEvent.getType());
+        data.put("description", hurdleEvent.getDescription());
+        data.put("date", hurdleEvent.getDate());
+        data.put("timeofday", hurdleEvent.getTimeofday());
+        data.put("extendedData", hurdleEvent.getExtendedData());
 
         FirebaseFirestore.getInstance().collection("events")
-                .add(user)
+                .add(data)
                 .addOnSuccessListener(new OnSuccessListener<DocumentReference>() {
                     @Override
                     public void onSuccess(DocumentReference documentReference) {

@@ -46,8 +46,8 @@ public class AddRunDialogFragment extends BaseFragment {
 
         View v = inflater.inflate(R.layout.fragment_add_run, container, false);
 
-        btnTimeOfDay = (Button) v.findViewById(R.id.btnTimeOfDay);
-        btnLogSession = (Button) v.findViewById(R.id.btnLogBrushSession);
+        btnTimeOfDay = v.findViewById(R.id.btnTimeOfDay);
+        btnLogSession = v.findViewById(R.id.btnLogBrushSession);
         cvSessionDate = v.findViewById(R.id.cvBrushDate);
         etExtendedData = v.findViewById(R.id.etExtendedData);
         // Defaults to the current instant, so the date check passes before any calendar change.
@@ -78,7 +78,7 @@ public class AddRunDialogFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 if (validateEntries()) {
-                    saveDrill();
+                    saveRun();
                 } else {
                     showErrorMessage();
                 }
@@ -106,7 +106,7 @@ public class AddRunDialogFragment extends BaseFragment {
         alertDialog.show();
     }
 
-    private void saveDrill() {
+    private void saveRun() {
         // This is read at save time. validateEntries guarantees it is non-empty but does not trim
         // it.
         String extended = etExtendedData.getText().toString();
@@ -121,18 +121,18 @@ public class AddRunDialogFragment extends BaseFragment {
                 "",
                 extended
         );
-        Map<String, Object> user = new HashMap<>();
-        user.put("userid", hurdleEvent.getUserId());
-        user.put("type", hurdleEvent.getType());
-        user.put("description", hurdleEvent.getDescription());
-        user.put("date", hurdleEvent.getDate());
-        user.put("timeofday", hurdleEvent.getTimeofday());
-        user.put("extendedData", hurdleEvent.getExtendedData());
+        Map<String, Object> data = new HashMap<>();
+        data.put("userid", hurdleEvent.getUserId());
+        data.put("type", hurdleEvent.getType());
+        data.put("description", hurdleEvent.getDescription());
+        data.put("date", hurdleEvent.getDate());
+        data.put("timeofday", hurdleEvent.getTimeofday());
+        data.put("extendedData", hurdleEvent.getExtendedData());
 
 
         // Each save adds a new auto-id document to "events". Nothing de-duplicates repeated taps.
         FirebaseFirestore.getInstance().collection("events")
-                .add(user)
+                .add(data)
                 .addOnSuccessListener(new OnSuccessListener<DocumentReference>() {
                     @Override
                     public void onSuccess(DocumentReference documentReference) {

@@ -46,8 +46,8 @@ public class AddTrainingDialogFragment extends BaseFragment {
 
         View v = inflater.inflate(R.layout.fragment_add_training, container, false);
 
-        btnTimeOfDay = (Button) v.findViewById(R.id.btnTimeOfDay);
-        btnLogSession = (Button) v.findViewById(R.id.btnLogBrushSession);
+        btnTimeOfDay = v.findViewById(R.id.btnTimeOfDay);
+        btnLogSession = v.findViewById(R.id.btnLogBrushSession);
         cvSessionDate = v.findViewById(R.id.cvBrushDate);
         etSets = v.findViewById(R.id.etSets);
         // The reps field is bound to the etHurdles view id.
@@ -80,7 +80,7 @@ public class AddTrainingDialogFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 if (validateEntries()) {
-                    saveDrill();
+                    saveTraining();
                 } else {
                     showErrorMessage();
                 }
@@ -108,7 +108,7 @@ public class AddTrainingDialogFragment extends BaseFragment {
         alertDialog.show();
     }
 
-    private void saveDrill() {
+    private void saveTraining() {
         // The text is joined as typed, with no numeric parsing. Sets "3" and reps "10" give "3 x
         // 10". Non-numeric input is stored as is.
         String sets = etSets.getText().toString() + " x " + etReps.getText().toString();
@@ -122,18 +122,18 @@ public class AddTrainingDialogFragment extends BaseFragment {
                 "",
                 sets
         );
-        Map<String, Object> user = new HashMap<>();
-        user.put("userid", hurdleEvent.getUserId());
-        user.put("type", hurdleEvent.getType());
-        user.put("description", hurdleEvent.getDescription());
-        user.put("date", hurdleEvent.getDate());
-        user.put("timeofday", hurdleEvent.getTimeofday());
-        user.put("extendedData", hurdleEvent.getExtendedData());
+        Map<String, Object> data = new HashMap<>();
+        data.put("userid", hurdleEvent.getUserId());
+        data.put("type", hurdleEvent.getType());
+        data.put("description", hurdleEvent.getDescription());
+        data.put("date", hurdleEvent.getDate());
+        data.put("timeofday", hurdleEvent.getTimeofday());
+        data.put("extendedData", hurdleEvent.getExtendedData());
 
 
         // Firestore assigns a new id on every save.
         FirebaseFirestore.getInstance().collection("events")
-                .add(user)
+                .add(data)
                 .addOnSuccessListener(new OnSuccessListener<DocumentReference>() {
                     @Override
                     public void onSuccess(DocumentReference documentReference) {

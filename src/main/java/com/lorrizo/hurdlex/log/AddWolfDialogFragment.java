@@ -63,24 +63,24 @@ public class AddWolfDialogFragment extends BaseFragment {
         etWolfDescription = view.findViewById(R.id.etWolfDescription);
 
         btnSelectWolf = view.findViewById(R.id.btnWolfType);
-        btnSelectWolf.setOnClickListener(view1 -> showWolfingOptions());
+        btnSelectWolf.setOnClickListener(v -> showWolfingOptions());
 
         // Default value, so the date check passes even if the user never touches the calendar.
         selectedDate = Calendar.getInstance().getTimeInMillis();
         // The listener receives year, zero-based month and day of month. c.set leaves the hour and
         // minute of getInstance() untouched, so picking day 5 with month index 2 saves that March
         // day at the current clock time.
-        cvSessionDate.setOnDateChangeListener((view12, i, i1, i2) -> {
+        cvSessionDate.setOnDateChangeListener((calendarView, year, month, dayOfMonth) -> {
             Calendar c = Calendar.getInstance();
-            c.set(i,i1,i2);
+            c.set(year,month,dayOfMonth);
 
             selectedDate = c.getTimeInMillis();
             validateEntries();
         });
 
-        btnLogSession.setOnClickListener(view13 -> {
+        btnLogSession.setOnClickListener(v -> {
             if (validateEntries()) {
-                saveBrushSession();
+                saveWolf();
             } else {
                 showErrorMessage();
             }
@@ -115,7 +115,7 @@ public class AddWolfDialogFragment extends BaseFragment {
         builder.create().show();
     }
 
-    private void saveBrushSession() {
+    private void saveWolf() {
         // The user id is read from the signed-in account at save time. The description is taken as
         // typed and may be empty, and selectedDate supplies the date.
         Event event = new Event(FirebaseAuth.getInstance().getCurrentUser().getUid(),

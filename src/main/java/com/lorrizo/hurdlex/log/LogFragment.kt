@@ -11,7 +11,6 @@ import android.view.ViewGroup
 import android.widget.ArrayAdapter
 import android.widget.Button
 import android.widget.ImageView
-import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.DividerItemDecoration
@@ -58,7 +57,7 @@ class LogFragment : BaseFragment(), LogAdapter.ItemClickListener {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view = inflater.inflate(R.layout.fragment_log, container, false) as RelativeLayout
+        val view = inflater.inflate(R.layout.fragment_log, container, false)
         swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout)
         // Swipe-to-refresh reruns the same query as onResume.
         swipeRefreshLayout.setOnRefreshListener {

@@ -2,7 +2,7 @@
  * Firebase Cloud Messaging service that keeps the device's push token in local preferences and on
  * the user's document in the "hurdlers" collection. onNewToken first writes the token to the token
  * preference file. It then merges the token, account type and device type into the user document.
- * getToken_2 reads the stored copy back for other code, and incoming messages get only the default
+ * getStoredToken reads the stored copy back for other code, and incoming messages get only the default
  * handling.
  */
 package com.lorrizo.hurdlex.notifications;
@@ -37,7 +37,7 @@ public class EveryWaverMessagingService extends FirebaseMessagingService {
 
         SharedPreferences userTokenPreferences =
                 getSharedPreferences(App.PREF_KEY_USER_TOKEN, Context.MODE_PRIVATE);
-        // Saved before the network write, so getToken_2 returns the new token even if the
+        // Saved before the network write, so getStoredToken returns the new token even if the
         // Firestore update never happens.
         SharedPreferences.Editor editor = userTokenPreferences.edit();
         editor.putString("token", token);
@@ -90,11 +90,9 @@ public class EveryWaverMessagingService extends FirebaseMessagingService {
      * Returns the literal "empty" when no token has been stored yet, so callers compare against
      * that string rather than null.
      */
-    public static String getToken_2(Context context) {
+    public static String getStoredToken(Context context) {
         SharedPreferences userTokenPreferences =
                 context.getSharedPreferences(App.PREF_KEY_USER_TOKEN, Context.MODE_PRIVATE);
-        String token = userTokenPreferences.getString("token", "empty");
-
-        return token;
+        return userTokenPreferences.getString("token", "empty");
     }
 }

@@ -216,30 +216,30 @@ public class LoginActivity extends AppCompatActivity {
                 .collection("hurdlers")
                 .whereEqualTo("id", uid)
                 .get()
-                .addOnSuccessListener(documentSnapshot -> {
+                .addOnSuccessListener(querySnapshot -> {
                     // Guards the get(0) calls below, since a query that matches nothing still
                     // succeeds with an empty list.
-                    if (documentSnapshot.getDocuments().size() != 0) {
+                    if (querySnapshot.getDocuments().size() != 0) {
                         SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences(App.PREF_LOCATION, MODE_PRIVATE).edit();
-                        editor.putString(App.PREF_KEY_FIRSTNAME, documentSnapshot.getDocuments().get(0).getString("firstName"));
-                        editor.putString(App.PREF_KEY_LASTNAME, documentSnapshot.getDocuments().get(0).getString("lastName"));
-                        editor.putString(App.PREF_KEY_USERNAME, documentSnapshot.getDocuments().get(0).getString("userName"));
-                        editor.putString(App.PREF_KEY_PROFILE_PHOTO_URL, documentSnapshot.getDocuments().get(0).getString("imageUrl"));
-                        editor.putString(App.PREF_KEY_PATTERN, documentSnapshot.getDocuments().get(0).getString("pattern"));
+                        editor.putString(App.PREF_KEY_FIRSTNAME, querySnapshot.getDocuments().get(0).getString("firstName"));
+                        editor.putString(App.PREF_KEY_LASTNAME, querySnapshot.getDocuments().get(0).getString("lastName"));
+                        editor.putString(App.PREF_KEY_USERNAME, querySnapshot.getDocuments().get(0).getString("userName"));
+                        editor.putString(App.PREF_KEY_PROFILE_PHOTO_URL, querySnapshot.getDocuments().get(0).getString("imageUrl"));
+                        editor.putString(App.PREF_KEY_PATTERN, querySnapshot.getDocuments().get(0).getString("pattern"));
                         editor.putString(App.PREF_KEY_USER_ID, uid);
-                        editor.putString(App.PREF_KEY_INSTAGRAM_USERNAME, documentSnapshot.getDocuments().get(0).getString("instagram"));
+                        editor.putString(App.PREF_KEY_INSTAGRAM_USERNAME, querySnapshot.getDocuments().get(0).getString("instagram"));
                         editor.apply();
 
                         // Builds a Waver from the same first match so that sanitizeUserInDatabase
                         // can write a record from it.
                         Waver waver = new Waver();
                         waver.setId(uid);
-                        waver.setFirstName(documentSnapshot.getDocuments().get(0).getString("firstName"));
-                        waver.setLastName(documentSnapshot.getDocuments().get(0).getString("lastName"));
-                        waver.setUsername(documentSnapshot.getDocuments().get(0).getString("userName"));
-                        waver.setImageUrl(documentSnapshot.getDocuments().get(0).getString("imageUrl"));
-                        waver.setPattern(documentSnapshot.getDocuments().get(0).getString("pattern"));
-                        waver.setInstagram(documentSnapshot.getDocuments().get(0).getString("instagram"));
+                        waver.setFirstName(querySnapshot.getDocuments().get(0).getString("firstName"));
+                        waver.setLastName(querySnapshot.getDocuments().get(0).getString("lastName"));
+                        waver.setUsername(querySnapshot.getDocuments().get(0).getString("userName"));
+                        waver.setImageUrl(querySnapshot.getDocuments().get(0).getString("imageUrl"));
+                        waver.setPattern(querySnapshot.getDocuments().get(0).getString("pattern"));
+                        waver.setInstagram(querySnapshot.getDocuments().get(0).getString("instagram"));
 
                         // Rewrite the user record under its id
                         sanitizeUserInDatabase(waver);
@@ -262,25 +262,25 @@ public class LoginActivity extends AppCompatActivity {
                 .collection("hurdlers")
                 .whereEqualTo("uid", uid)
                 .get()
-                .addOnSuccessListener(documentSnapshot -> {
-                    if (documentSnapshot.getDocuments().size() != 0) {
+                .addOnSuccessListener(querySnapshot -> {
+                    if (querySnapshot.getDocuments().size() != 0) {
                         SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences(App.PREF_LOCATION, MODE_PRIVATE).edit();
-                        editor.putString(App.PREF_KEY_FIRSTNAME, documentSnapshot.getDocuments().get(0).getString("firstName"));
-                        editor.putString(App.PREF_KEY_LASTNAME, documentSnapshot.getDocuments().get(0).getString("lastName"));
-                        editor.putString(App.PREF_KEY_USERNAME, documentSnapshot.getDocuments().get(0).getString("userName"));
-                        editor.putString(App.PREF_KEY_PROFILE_PHOTO_URL, documentSnapshot.getDocuments().get(0).getString("imageUrl"));
-                        editor.putString(App.PREF_KEY_PATTERN, documentSnapshot.getDocuments().get(0).getString("pattern"));
+                        editor.putString(App.PREF_KEY_FIRSTNAME, querySnapshot.getDocuments().get(0).getString("firstName"));
+                        editor.putString(App.PREF_KEY_LASTNAME, querySnapshot.getDocuments().get(0).getString("lastName"));
+                        editor.putString(App.PREF_KEY_USERNAME, querySnapshot.getDocuments().get(0).getString("userName"));
+                        editor.putString(App.PREF_KEY_PROFILE_PHOTO_URL, querySnapshot.getDocuments().get(0).getString("imageUrl"));
+                        editor.putString(App.PREF_KEY_PATTERN, querySnapshot.getDocuments().get(0).getString("pattern"));
                         editor.putString(App.PREF_KEY_USER_ID, uid);
                         editor.apply();
 
                         Waver waver = new Waver();
                         waver.setId(uid);
-                        waver.setFirstName(documentSnapshot.getDocuments().get(0).getString("firstName"));
-                        waver.setLastName(documentSnapshot.getDocuments().get(0).getString("lastName"));
-                        waver.setUsername(documentSnapshot.getDocuments().get(0).getString("userName"));
-                        waver.setImageUrl(documentSnapshot.getDocuments().get(0).getString("imageUrl"));
-                        waver.setPattern(documentSnapshot.getDocuments().get(0).getString("pattern"));
-                        waver.setInstagram(documentSnapshot.getDocuments().get(0).getString("instagram"));
+                        waver.setFirstName(querySnapshot.getDocuments().get(0).getString("firstName"));
+                        waver.setLastName(querySnapshot.getDocuments().get(0).getString("lastName"));
+                        waver.setUsername(querySnapshot.getDocuments().get(0).getString("userName"));
+                        waver.setImageUrl(querySnapshot.getDocuments().get(0).getString("imageUrl"));
+                        waver.setPattern(querySnapshot.getDocuments().get(0).getString("pattern"));
+                        waver.setInstagram(querySnapshot.getDocuments().get(0).getString("instagram"));
 
                         // Rewrite the user record under its id
                         sanitizeUserInDatabase(waver);

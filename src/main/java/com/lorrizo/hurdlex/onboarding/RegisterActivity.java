@@ -206,13 +206,13 @@ public class RegisterActivity extends AppCompatActivity {
     }
 
 
-    private void addWaverToDatabase(FirebaseUser mAuth) {
+    private void addWaverToDatabase(FirebaseUser firebaseUser) {
         // The spinner is hidden before the Firestore write completes, so a failure dialog can
         // appear with no loading indicator.
         pbLoading.setVisibility(View.GONE);
         // The username is passed raw to the constructor, then replaced by the lowercased, trimmed
         // form that the uniqueness lookup used.
-        Waver waver = new Waver(mAuth.getUid(), etUsername.getText().toString(),
+        Waver waver = new Waver(firebaseUser.getUid(), etUsername.getText().toString(),
                 selectedPattern);
         waver.setFirstName(etFirstName.getText().toString());
         waver.setLastName(etLastName.getText().toString());
@@ -225,7 +225,7 @@ public class RegisterActivity extends AppCompatActivity {
         data.put("lastName", waver.getLastName());
         // The document id is the auth uid, so a retry for the same account overwrites rather than
         // duplicates.
-        db.collection("hurdlers").document(mAuth.getUid()).set(data)
+        db.collection("hurdlers").document(firebaseUser.getUid()).set(data)
                 .addOnSuccessListener(unused -> saveInformationToDevice(waver))
                 .addOnFailureListener(e -> showErrowDialog("An unknown error occurred"));
     }
