@@ -1,5 +1,6 @@
 package com.lorrizo.hurdlex;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -262,8 +263,8 @@ public class MainActivity extends AppCompatActivity {
                         // Two preference files are used: the account type and the fallback user id
                         // come from PREF_LOCATION, while the token is written under
                         // PREF_KEY_USER_TOKEN.
-                        SharedPreferences pref = getSharedPreferences(App.PREF_LOCATION, 0);
-                        final SharedPreferences.Editor editor = getSharedPreferences(App.PREF_KEY_USER_TOKEN, 0).edit();
+                        SharedPreferences pref = getSharedPreferences(App.PREF_LOCATION, Context.MODE_PRIVATE);
+                        final SharedPreferences.Editor editor = getSharedPreferences(App.PREF_KEY_USER_TOKEN, Context.MODE_PRIVATE).edit();
                         editor.putString("token", task.getResult().getToken()).apply();
 
                         Map<String, Object> userData = new HashMap<>();
@@ -352,7 +353,7 @@ public class MainActivity extends AppCompatActivity {
                                 }
                                 // Every field is written on each sync. Missing fields become "" so
                                 // values from an earlier account do not remain.
-                                SharedPreferences.Editor editor = getSharedPreferences(App.PREF_LOCATION, 0).edit();
+                                SharedPreferences.Editor editor = getSharedPreferences(App.PREF_LOCATION, Context.MODE_PRIVATE).edit();
                                 if(document.getString("firstName")!=null){
                                     editor.putString(App.PREF_KEY_FIRSTNAME,document.getString("firstName"));
                                 }else{
@@ -476,7 +477,7 @@ public class MainActivity extends AppCompatActivity {
     private boolean checkPermissionsHandleIfNeeded(List<NavItem> queueItems, int menuItemId){
         boolean permitted = true;
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
-            List<String> unpermittedStrings = new ArrayList<String>();
+            List<String> requiredPermissions = new ArrayList<String>();
             // Check for each permission in each item
             for(NavItem item : queueItems){
                 if(PermissionsFragment.class.isAssignableFrom(item.getFragment())){
@@ -484,10 +485,9 @@ public class MainActivity extends AppCompatActivity {
                         // Each fragment class is instantiated only to read its permission list.
                         // Any construction failure is ignored and that item contributes nothing.
                         PermissionsFragment pf = (PermissionsFragment)item.getFragment().newInstance();
-                        String[] ss = pf.requiredPermissions();
-                        for(String s : ss){
-                            if(!unpermittedStrings.contains(s)){
-                                unpermittedStrings.add(s);
+                        for(String s : pf.requiredPermissions()){
+                            if(!requiredPermissions.contains(s)){
+                                requiredPermissions.add(s);
                             }
                         }
                     } catch (Exception e){
@@ -495,15 +495,15 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
             // The grant check runs only when more than one distinct permission was collected.
-            if(unpermittedStrings.size()>1){
+            if(requiredPermissions.size()>1){
                 boolean allPermited = true;
-                for(String s : unpermittedStrings){
+                for(String s : requiredPermissions){
                     if(checkSelfPermission(s) != PackageManager.PERMISSION_GRANTED){
                         allPermited = false;
                     }
                 }
                 if(allPermited == false){
-                    requestPermissions(unpermittedStrings.toArray(new String[0]), PERMISSION_REQUESTCODE);
+                    requestPermissions(requiredPermissions.toArray(new String[0]), PERMISSION_REQUESTCODE);
                     queueItem = queueItems;
                     queueMenuItemId = menuItemId;
                     permitted = false;

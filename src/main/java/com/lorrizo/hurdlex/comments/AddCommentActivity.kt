@@ -560,8 +560,8 @@ class AddCommentActivity : AppCompatActivity() {
                         rateListIntegers = document.get("rates_array_integers") as ArrayList<Number>
                         rateCount = rateListIntegers.size
                         var total = 0.0
-                        for (integer: Number in rateListIntegers) {
-                            total += integer.toDouble()
+                        for (rating: Number in rateListIntegers) {
+                            total += rating.toDouble()
                         }
                         val df = DecimalFormat("#.00")
                         df.roundingMode = RoundingMode.CEILING
@@ -671,9 +671,8 @@ class AddCommentActivity : AppCompatActivity() {
 
             //Post comment
             val docRef = FirebaseFirestore.getInstance().collection("comments")
-            val commentLength = commentData.length
 
-            if (commentLength > 0) {
+            if (commentData.length > 0) {
                 docRef.add(comment)
                     .addOnSuccessListener {
                         getStats()
@@ -738,8 +737,7 @@ class AddCommentActivity : AppCompatActivity() {
     override fun onPause() {
         super.onPause()
         if (post.type == "video") {
-            val myPlayer = vvVideo.player
-            myPlayer?.pause()
+            vvVideo.player?.pause()
         }
     }
 
@@ -829,7 +827,7 @@ class AddCommentActivity : AppCompatActivity() {
                     }
                 }
 
-                override fun onAdFailedToLoad(p0: LoadAdError) {
+                override fun onAdFailedToLoad(adError: LoadAdError) {
                     interstitial = null
                 }
             }

@@ -48,9 +48,9 @@ public class CommentsAdapter extends ArrayAdapter<Comment> {
             LayoutInflater inflater = LayoutInflater.from(getContext());
             convertView = inflater.inflate(R.layout.activity_comments_row, parent, false);
 
-            viewHolder.ivProfilePhoto = (ImageView) convertView.findViewById(R.id.ivProfilePhoto);
-            viewHolder.tvUsername = (TextView) convertView.findViewById(R.id.tvUsername);
-            viewHolder.tvComment = (TextView) convertView.findViewById(R.id.tvComment);
+            viewHolder.ivProfilePhoto = convertView.findViewById(R.id.ivProfilePhoto);
+            viewHolder.tvUsername = convertView.findViewById(R.id.tvUsername);
+            viewHolder.tvComment = convertView.findViewById(R.id.tvComment);
 
             convertView.setTag(viewHolder);
 
@@ -87,7 +87,7 @@ public class CommentsAdapter extends ArrayAdapter<Comment> {
         if (type == CommentsActivity.WORDPRESS_JETPACK || type == CommentsActivity.WORDPRESS_JSON || type == CommentsActivity.WORDPRESS_REST) {
             // The indent container is emptied on every bind because recycled rows keep the lines
             // from their last comment.
-            LinearLayout linesLayout = (LinearLayout) convertView.findViewById(R.id.lineView);
+            LinearLayout linesLayout = convertView.findViewById(R.id.lineView);
             linesLayout.removeAllViews();
             // One line view per level, so linesCount 2 yields two lines and zero or negative
             // yields none.

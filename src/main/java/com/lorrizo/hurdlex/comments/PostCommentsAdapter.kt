@@ -17,10 +17,10 @@ import java.util.Locale
 
 class PostCommentsAdapter(val context: Context,
                           val items: List<Comment>): RecyclerView.Adapter<CommentsViewHolder>()  {
-    override fun onCreateViewHolder(parent: ViewGroup, position: Int): CommentsViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CommentsViewHolder {
         // attachToRoot is false because RecyclerView attaches the row itself.
-        val itemViev = LayoutInflater.from(context).inflate(R.layout.activity_comments_row,parent,false)
-        return CommentsViewHolder(itemViev)
+        val itemView = LayoutInflater.from(context).inflate(R.layout.activity_comments_row,parent,false)
+        return CommentsViewHolder(itemView)
     }
 
     override fun getItemCount(): Int {
