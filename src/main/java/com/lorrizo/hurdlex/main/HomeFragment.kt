@@ -186,8 +186,8 @@ class HomeFragment : BaseFragment(), TopWaversAdapter.ItemClickListener, HomeRef
      */
     private fun getDefaultPosts() {
         topWaversList.clear()
-        val fspages: FirebaseFirestore = FirebaseFirestore.getInstance()
-        fspages.collection("hurdlers").limit(10).whereEqualTo("featured", true).get()
+        val db: FirebaseFirestore = FirebaseFirestore.getInstance()
+        db.collection("hurdlers").limit(10).whereEqualTo("featured", true).get()
             .addOnSuccessListener({ documentSnapshots ->
                 for (documentSnapshot in documentSnapshots) {
                     val hurdler = Waver()
@@ -266,8 +266,7 @@ class HomeFragment : BaseFragment(), TopWaversAdapter.ItemClickListener, HomeRef
                                     date = d.toDate()
                                     p.rawDate = (date.time / 1000).toInt()
                                     val formatter = SimpleDateFormat("MMMM dd, yyyy", Locale.getDefault())
-                                    val format = formatter.format(date)
-                                    p.date = format
+                                    p.date = formatter.format(date)
                                 } catch (e: Exception) {
                                 }
                             }
@@ -366,8 +365,7 @@ class HomeFragment : BaseFragment(), TopWaversAdapter.ItemClickListener, HomeRef
                                     date = d.toDate()
                                     p.rawDate = (date.time / 1000).toInt()
                                     val formatter = SimpleDateFormat("MMMM dd, yyyy", Locale.getDefault())
-                                    val format = formatter.format(date)
-                                    p.date = format
+                                    p.date = formatter.format(date)
                                 } catch (e: Exception) {
                                 }
                             }
@@ -516,8 +514,8 @@ class HomeFragment : BaseFragment(), TopWaversAdapter.ItemClickListener, HomeRef
     fun pauseAllVideoPlayback() {
         // Every video post is checked, not just the visible ones. Rows that are off screen have no
         // holder and are skipped.
-        val adapterCount = postsList.size - 1
-        for (i in 0..adapterCount) {
+        val lastIndex = postsList.size - 1
+        for (i in 0..lastIndex) {
             var isPlaying = true
             if (postsList.get(i).type == "video") {
                 try {

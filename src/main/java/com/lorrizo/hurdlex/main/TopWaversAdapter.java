@@ -60,7 +60,7 @@ public class TopWaversAdapter extends RecyclerView.Adapter<TopWaversAdapter.TopP
 
     @Override
     public void onBindViewHolder(TopPostsViewHolder holder, int position) {
-        holder.myTextView.setText(df.format(mWavers.get(position).getRating()));
+        holder.tvRating.setText(df.format(mWavers.get(position).getRating()));
 
         Post post = mWavers.get(position);
         // Only the "photo" type loads anything into topWaverPhoto; any other type string leaves
@@ -93,13 +93,13 @@ public class TopWaversAdapter extends RecyclerView.Adapter<TopWaversAdapter.TopP
         /**
          * Bound to R.id.tvAnimalName; onBindViewHolder writes the formatted rating into it.
          */
-        TextView myTextView;
+        TextView tvRating;
 
         TopPostsViewHolder(View itemView) {
             super(itemView);
             topWaverPhoto = itemView.findViewById(R.id.topWaverPhoto);
 
-            myTextView = itemView.findViewById(R.id.tvAnimalName);
+            tvRating = itemView.findViewById(R.id.tvAnimalName);
             itemView.setOnClickListener(this);
         }
 

@@ -83,9 +83,9 @@ class PostsAdapter(val items: ArrayList<Post>, val likes: ArrayList<String>, val
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PostsViewHolder {
         // attachToRoot is false because RecyclerView attaches the row itself; passing parent still
         // lets the row's layout params resolve against it.
-        val postCreationView = LayoutInflater.from(context).inflate(R.layout.fragment_fb_insta_row, parent, false)
+        val view = LayoutInflater.from(context).inflate(R.layout.fragment_fb_insta_row, parent, false)
 
-        return PostsViewHolder(postCreationView)
+        return PostsViewHolder(view)
 
 
     }
@@ -99,7 +99,7 @@ class PostsAdapter(val items: ArrayList<Post>, val likes: ArrayList<String>, val
 
         holderPosts.tvCaption?.text = post.caption
         holderPosts.tvUserName?.text = post.userName
-        holderPosts.tvFullName.text = post.date
+        holderPosts.tvDate.text = post.date
         holderPosts.likeCount.text = post.likes.toString()
 
         var isLiked = false
@@ -558,7 +558,7 @@ class PostsAdapter(val items: ArrayList<Post>, val likes: ArrayList<String>, val
      */
     private fun sendNotification(post: Post){
 
-        val sharedPref = context.getSharedPreferences(App.PREF_LOCATION, 0)
+        val sharedPref = context.getSharedPreferences(App.PREF_LOCATION, Context.MODE_PRIVATE)
         val data= hashMapOf<String, Any?>()
         data["postId"] = post.id
         data["senderId"] = FirebaseAuth.getInstance().currentUser!!.uid
@@ -582,7 +582,7 @@ class PostsAdapter(val items: ArrayList<Post>, val likes: ArrayList<String>, val
 
     private fun sendRateNotification(post: Post, rating: Double){
 
-        val sharedPref = context.getSharedPreferences(App.PREF_LOCATION, 0)
+        val sharedPref = context.getSharedPreferences(App.PREF_LOCATION, Context.MODE_PRIVATE)
         val data= hashMapOf<String, Any?>()
         data["postId"] = post.id
         data["senderId"] = FirebaseAuth.getInstance().currentUser!!.uid
@@ -608,7 +608,7 @@ class PostsAdapter(val items: ArrayList<Post>, val likes: ArrayList<String>, val
      * only called after getToken has stored a value.
      */
     private fun sendPushNotification(post: Post, comment: String): Task<String> {
-        val sharedPref = context.getSharedPreferences(App.PREF_LOCATION, 0)
+        val sharedPref = context.getSharedPreferences(App.PREF_LOCATION, Context.MODE_PRIVATE)
         // Create the arguments to the callable function.
         val data = hashMapOf(
             "postid" to post.id,
@@ -632,7 +632,7 @@ class PostsAdapter(val items: ArrayList<Post>, val likes: ArrayList<String>, val
     }
 
     private fun sendPushRateNotification(post: Post, rating: Double): Task<String> {
-        val sharedPref = context.getSharedPreferences(App.PREF_LOCATION, 0)
+        val sharedPref = context.getSharedPreferences(App.PREF_LOCATION, Context.MODE_PRIVATE)
 
         var emoji = ""
 

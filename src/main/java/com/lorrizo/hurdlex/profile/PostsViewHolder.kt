@@ -14,12 +14,12 @@ import de.hdodenhof.circleimageview.CircleImageView
 
 class PostsViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     /**
-     * The field names and view ids cross over here: tvUserName reads R.id.name and tvFullName
+     * The field names and view ids cross over here: tvUserName reads R.id.name and tvDate
      * reads R.id.username.
      */
     val tvCaption: TextView = view.findViewById(R.id.message)
     val tvUserName: TextView = view.findViewById(R.id.name)
-    val tvFullName: TextView = view.findViewById(R.id.username)
+    val tvDate: TextView = view.findViewById(R.id.username)
     val ivProfilePhoto: CircleImageView = view.findViewById(R.id.profile_image)
     val ivPostPhoto: ImageView = view.findViewById(R.id.photo)
     val ivPostComment: ImageView = view.findViewById(R.id.ivComment)

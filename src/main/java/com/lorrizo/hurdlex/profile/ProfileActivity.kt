@@ -436,8 +436,8 @@ class ProfileActivity : AppCompatActivity(),HomeRefreshListener {
                             // The totals span every post fetched, including the ones filtered out
                             // below for an "asset" image, so the rating can count posts that are
                             // not listed.
-                            for( item in post.ratings){
-                                rateTotal+=item.toDouble()
+                            for( r in post.ratings){
+                                rateTotal+=r.toDouble()
                                 numberOfRatings++
                             }
                         }
@@ -457,9 +457,9 @@ class ProfileActivity : AppCompatActivity(),HomeRefreshListener {
                     profileHeaderAdapter = ProfileHeaderAdapter(waver,rating,numberOfRatings,followersCount,followingCount,postsList.size,this)
                     profileHeaderAdapter.isFollowing = isFollowing
                     postsAdapter = ProfilePostsAdapter(postsList,likesList,ratingsList,this )
-                    val mConcatAdapter = ConcatAdapter(profileHeaderAdapter,postsAdapter)
+                    val concatAdapter = ConcatAdapter(profileHeaderAdapter,postsAdapter)
 
-                    findViewById<RecyclerView>(R.id.rvPosts).adapter = mConcatAdapter
+                    findViewById<RecyclerView>(R.id.rvPosts).adapter = concatAdapter
 
 
             }

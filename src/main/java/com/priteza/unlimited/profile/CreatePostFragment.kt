@@ -33,7 +33,6 @@ import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.gms.tasks.OnCompleteListener
-import com.google.android.gms.tasks.Task
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FieldValue
 import com.google.firebase.firestore.FirebaseFirestore
@@ -237,7 +236,7 @@ class CreatePostFragment : Fragment(){
         super.onActivityResult(requestCode, resultCode, data)
 
         // crop result
-        if(requestCode == 203) {
+        if(requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             val result = CropImage.getActivityResult(data)
             if (resultCode == Activity.RESULT_OK) {
                 val resultUri = result.uri
@@ -247,7 +246,7 @@ class CreatePostFragment : Fragment(){
                 ivSelectedImage.visibility = View.VISIBLE
                 vvSelectedVideo.visibility = View.GONE
 
-            } else if (resultCode == 204) {
+            } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Toast.makeText(context, "Error cropping image", Toast.LENGTH_SHORT).show()
             }
         }
@@ -256,8 +255,7 @@ class CreatePostFragment : Fragment(){
             // "image" nor "video" is ignored and the selection does not change.
             if (data.data.toString().contains("image")) {
                 postType = "photo"
-                val selectedImage = data.data
-                theUri = selectedImage!!
+                theUri = data.data!!
                 // A gallery photo is routed through the cropper, and its result arrives under code
                 // 203 above.
                 activity?.let { CropImage.activity(theUri).start(it) }
@@ -338,8 +336,7 @@ class CreatePostFragment : Fragment(){
             val sp: SharedPreferences? = activity?.getSharedPreferences(App.PREF_LOCATION, MODE_PRIVATE)
             fileReference.putFile(imageUri)
                     .addOnSuccessListener { taskSnapshot ->
-                    val firebaseUri: Task<Uri> = taskSnapshot.metadata!!.reference!!.downloadUrl
-                    firebaseUri.addOnSuccessListener() { uri ->
+                    taskSnapshot.metadata!!.reference!!.downloadUrl.addOnSuccessListener() { uri ->
                         var user_token = ""
                         // A missing or empty cached token sends the flow through an instance ID
                         // token fetch before the post is written.
@@ -373,11 +370,10 @@ class CreatePostFragment : Fragment(){
                                         // Receivers of this post use this token to reach its
                                         // author.
                                         post["receiverToken"] = user_token.trim()
-                                        val serverTimestamp: FieldValue = FieldValue.serverTimestamp()
                                         // The server replaces this placeholder with its own time
                                         // when the write commits, so the value does not depend on
                                         // the device clock.
-                                        post["postDate"] = serverTimestamp
+                                        post["postDate"] = FieldValue.serverTimestamp()
 
                                         //Update Document
                                         FirebaseFirestore.getInstance().collection("post").document()
@@ -411,8 +407,7 @@ class CreatePostFragment : Fragment(){
                             post["lastName"] = sp?.getString(App.PREF_KEY_LASTNAME, "").toString().trim()
                             post["userName"] = sp?.getString(App.PREF_KEY_USERNAME, "").toString().trim()
                             post["receiverToken"] = user_token.trim()
-                            val serverTimestamp: FieldValue = FieldValue.serverTimestamp()
-                            post["postDate"] = serverTimestamp
+                            post["postDate"] = FieldValue.serverTimestamp()
                             post["type"] = "photo"
 
                             //Update Document
@@ -442,8 +437,7 @@ class CreatePostFragment : Fragment(){
             val sp: SharedPreferences? = activity?.getSharedPreferences(App.PREF_LOCATION, MODE_PRIVATE)
             fileReference.putFile(imageUri)
                     .addOnSuccessListener { taskSnapshot ->
-                        val firebaseUri: Task<Uri> = taskSnapshot.metadata!!.reference!!.downloadUrl
-                        firebaseUri.addOnSuccessListener() { uri ->
+                        taskSnapshot.metadata!!.reference!!.downloadUrl.addOnSuccessListener() { uri ->
                             var user_token = ""
                             if(context?.getSharedPreferences(App.PREF_KEY_USER_TOKEN, Context.MODE_PRIVATE)?.getString("token", user_token).isNullOrEmpty()) {
                                 FirebaseInstanceId.getInstance().instanceId
@@ -469,8 +463,7 @@ class CreatePostFragment : Fragment(){
                                             post["lastName"] = sp?.getString(App.PREF_KEY_LASTNAME, "").toString().trim()
                                             post["userName"] = sp?.getString(App.PREF_KEY_USERNAME, "").toString().trim()
                                             post["receiverToken"] = user_token.trim()
-                                            val serverTimestamp: FieldValue = FieldValue.serverTimestamp()
-                                            post["postDate"] = serverTimestamp
+                                            post["postDate"] = FieldValue.serverTimestamp()
                                             post["type"] = "video"
                                             //Update Document
                                             FirebaseFirestore.getInstance().collection("post").document()
@@ -498,8 +491,7 @@ class CreatePostFragment : Fragment(){
                                 post["lastName"] = sp?.getString(App.PREF_KEY_LASTNAME, "").toString().trim()
                                 post["userName"] = sp?.getString(App.PREF_KEY_USERNAME, "").toString().trim()
                                 post["receiverToken"] = user_token.trim()
-                                val serverTimestamp: FieldValue = FieldValue.serverTimestamp()
-                                post["postDate"] = serverTimestamp
+                                post["postDate"] = FieldValue.serverTimestamp()
                                 post["type"] = "video"
 
                                 //Update Document

@@ -75,7 +75,7 @@ class FollowersAdapter (private val context: Context, private var mData: List<Wa
                 .load(mData[position].imageUrl)
                 .placeholder(R.drawable.no_photo_hurdlex)
                 .centerCrop()
-                .into(holder.ivSenderPhoto)
+                .into(holder.ivProfilePhoto)
         }
 
     }
@@ -90,14 +90,14 @@ class FollowersAdapter (private val context: Context, private var mData: List<Wa
     inner class ViewHolder internal constructor(itemView: View) : RecyclerView.ViewHolder(itemView), View.OnClickListener {
         internal var tvUsername: TextView
         internal var tvFullname: TextView
-        internal var ivSenderPhoto: ImageView
+        internal var ivProfilePhoto: ImageView
         internal var tvAccountType: TextView
 
 
         init {
             tvUsername = itemView.findViewById(R.id.tvUsername)
             tvFullname = itemView.findViewById(R.id.tvFullName)
-            ivSenderPhoto = itemView.findViewById(R.id.ivProfilePhoto)
+            ivProfilePhoto = itemView.findViewById(R.id.ivProfilePhoto)
             tvAccountType = itemView.findViewById(R.id.tvAccountType)
             itemView.setOnClickListener(this)
         }

@@ -59,7 +59,7 @@ class ProfileHeaderAdapter(val waver: Waver, val score: Double, var scoreCount: 
 
     }
 
-    override fun onBindViewHolder(holderPosts: ProfileHeaderViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: ProfileHeaderViewHolder, position: Int) {
 
         // Two decimals rounded up: 3.141 shows as "3.15". The "#" keeps a value below one without
         // a leading zero, so 0.5 shows as ".50".
@@ -70,40 +70,40 @@ class ProfileHeaderAdapter(val waver: Waver, val score: Double, var scoreCount: 
         // has run.
         functions = FirebaseFunctions.getInstance()
 
-        holderPosts.tvFullname.text = profile.firstName.toString() + " " + profile.lastName.toString()
-        holderPosts.tvPattern.text = profile.pattern
+        holder.tvFullname.text = profile.firstName.toString() + " " + profile.lastName.toString()
+        holder.tvPattern.text = profile.pattern
 
         Glide.with(context)
                 .load(waver.imageUrl)
                 .placeholder(R.drawable.no_photo_hurdlex)
                 .centerCrop()
-                .into(holderPosts.ivProfilePhoto)
-        holderPosts.ivProfilePhoto.visibility = View.VISIBLE
+                .into(holder.ivProfilePhoto)
+        holder.ivProfilePhoto.visibility = View.VISIBLE
 
-        holderPosts.tvPostCount.text = postsCount.toString()
-        holderPosts.tvFollowersCount.text = followersCount.toString()
-        holderPosts.tvFollowingCount.text = followingCount.toString()
+        holder.tvPostCount.text = postsCount.toString()
+        holder.tvFollowersCount.text = followersCount.toString()
+        holder.tvFollowingCount.text = followingCount.toString()
 
         // Only the followed style is applied here; the unfollowed look comes from the layout
         // itself.
         if (isFollowing){
-            holderPosts.btnFollow.text = "FOLLOWING"
-            holderPosts.btnFollow.background = ContextCompat.getDrawable(context, R.drawable.profile_button_filled)
-            holderPosts.btnFollow.setTextColor(ContextCompat.getColor(context, R.color.white))
+            holder.btnFollow.text = "FOLLOWING"
+            holder.btnFollow.background = ContextCompat.getDrawable(context, R.drawable.profile_button_filled)
+            holder.btnFollow.setTextColor(ContextCompat.getColor(context, R.color.white))
         }
 
         // isFollowing is read at click time, so the same listener toggles between following and
         // unfollowing.
-        holderPosts.btnFollow.setOnClickListener{
+        holder.btnFollow.setOnClickListener{
 
             if (isFollowing){
-                unFollowWaver(holderPosts.btnFollow)
+                unFollowWaver(holder.btnFollow)
             } else {
-                followWaver(holderPosts.btnFollow)
+                followWaver(holder.btnFollow)
             }
         }
 
-        holderPosts.tvFollowingCount.setOnClickListener{
+        holder.tvFollowingCount.setOnClickListener{
             val i = Intent(context, FollowersActivity::class.java)
             // FollowersActivity reads the profile id and a type of either "following" or
             // "followers".
@@ -112,7 +112,7 @@ class ProfileHeaderAdapter(val waver: Waver, val score: Double, var scoreCount: 
             context.startActivity(i)
         }
 
-        holderPosts.tvFollowersCount.setOnClickListener{
+        holder.tvFollowersCount.setOnClickListener{
             val i = Intent(context, FollowersActivity::class.java)
             i.putExtra("profile_id", profile.id)
             i.putExtra("type", "following")
@@ -214,8 +214,7 @@ class ProfileHeaderAdapter(val waver: Waver, val score: Double, var scoreCount: 
         profileRef.putFile(imageUri)
                 .addOnSuccessListener { taskSnapshot ->
                     // Get a URL to the uploaded content
-                    val uploadedPhotoUrl = taskSnapshot.metadata!!.reference!!.downloadUrl
-                    uploadedPhotoUrl.addOnSuccessListener {
+                    taskSnapshot.metadata!!.reference!!.downloadUrl.addOnSuccessListener {
                         val photoUrl = it.toString()
 
                         val hurdlerData = HashMap<String, String>()
@@ -308,10 +307,9 @@ class ProfileHeaderAdapter(val waver: Waver, val score: Double, var scoreCount: 
 
         val db = FirebaseFirestore.getInstance()
         profile.id?.let { id ->
-            val regLoc = db.collection("hurdlers")
+            db.collection("hurdlers")
                     .document(id)
-
-            regLoc.get()
+                    .get()
                     .addOnSuccessListener {
                         if (it.getString("token") != null) {
                             token = it.get("token") as String

@@ -66,7 +66,7 @@ class ProfilePostsAdapter(
 
 
 
-    override fun onCreateViewHolder(parent: ViewGroup, position: Int): PostsViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PostsViewHolder {
         val layoutInflater = LayoutInflater.from(context)
         val view = layoutInflater.inflate(R.layout.fragment_fb_insta_row, parent, false)
 
@@ -78,7 +78,7 @@ class ProfilePostsAdapter(
         val currentItem = items[position]
         holderPosts.tvCaption?.text = currentItem?.caption
         holderPosts.tvUserName?.text = currentItem?.userName
-        holderPosts.tvFullName.text = currentItem.date
+        holderPosts.tvDate.text = currentItem.date
         holderPosts.likeCount.text = currentItem.likes.toString()
         // A new player is built on every bind and stored on the holder; onViewRecycled releases it.
         // For photo posts it is created but never given media.
@@ -280,19 +280,19 @@ class ProfilePostsAdapter(
                 holderPosts.ivLikePost.isEnabled = false
                 userLikes.add(items[position].id)
                 //save to current user's likes
-                val mDatabase = FirebaseFirestore.getInstance().collection("hurdlers")
+                val hurdlersCollection = FirebaseFirestore.getInstance().collection("hurdlers")
                 // Two independent writes follow: the post id goes into the user's "likes" array,
                 // and the uid goes into the post's "likes_array". arrayUnion makes a repeated like
                 // a no-op on each array. Only the post's write sends the notification.
-                mDatabase.document(FirebaseAuth.getInstance().currentUser!!.uid).update("likes", FieldValue.arrayUnion(items[position].id)).addOnSuccessListener(
+                hurdlersCollection.document(FirebaseAuth.getInstance().currentUser!!.uid).update("likes", FieldValue.arrayUnion(items[position].id)).addOnSuccessListener(
                     OnSuccessListener<Void?> {
                         Log.d("BUTTER", "ITEM ADDED")
                     }).addOnFailureListener(OnFailureListener {
                     Log.d("BUTTER", "FAILED ADDING ITEM LIKE")
                 })
                 //save to main post
-                val mDatabase2 = FirebaseFirestore.getInstance().collection("post")
-                mDatabase2.document(currentItem.id).update("likes_array", FieldValue.arrayUnion(FirebaseAuth.getInstance().currentUser!!.uid)).addOnSuccessListener(
+                val postsCollection = FirebaseFirestore.getInstance().collection("post")
+                postsCollection.document(currentItem.id).update("likes_array", FieldValue.arrayUnion(FirebaseAuth.getInstance().currentUser!!.uid)).addOnSuccessListener(
                     OnSuccessListener<Void?> {
                         Log.d("BUTTER", "ITEM ADDED")
                         sendNotification(items[position])
@@ -386,23 +386,23 @@ class ProfilePostsAdapter(
         // in the new rating even if the write fails.
         post.ratings.add(rating)
         userRatings.add(post.id)
-        val mDatabase = FirebaseFirestore.getInstance().collection("hurdlers")
-        mDatabase.document(FirebaseAuth.getInstance().currentUser!!.uid).update("ratings", FieldValue.arrayUnion(post.id)).addOnSuccessListener(
+        val hurdlersCollection = FirebaseFirestore.getInstance().collection("hurdlers")
+        hurdlersCollection.document(FirebaseAuth.getInstance().currentUser!!.uid).update("ratings", FieldValue.arrayUnion(post.id)).addOnSuccessListener(
             OnSuccessListener<Void?> {
                 Log.d("BUTTER RATE", "ITEM ADDED")
             }).addOnFailureListener(OnFailureListener {
             Log.d("BUTTER RATE", "FAILED ADDING ITEM LIKE")
         })
         //save to main post
-        val mDatabase2 = FirebaseFirestore.getInstance().collection("post")
+        val postsCollection = FirebaseFirestore.getInstance().collection("post")
         // The rating is added to the list as stored now, not to the copy loaded with this screen,
         // so ratings others gave since are kept; a rater already in rates_array adds none. Both
         // fields go in a single update call, so the rater's uid and the list are written together.
-        mDatabase2.document(post.id).get().addOnSuccessListener { stored ->
+        postsCollection.document(post.id).get().addOnSuccessListener { stored ->
             if ((stored.get("rates_array") as? List<*>)?.contains(FirebaseAuth.getInstance().currentUser?.uid) == true) return@addOnSuccessListener
             val ratings = (stored.get("rates_array_integers") as? ArrayList<Number>) ?: ArrayList()
             ratings.add(rating)
-            mDatabase2.document(post.id).update("rates_array", FieldValue.arrayUnion(FirebaseAuth.getInstance().currentUser?.uid), "rates_array_integers", ratings).addOnSuccessListener(
+            postsCollection.document(post.id).update("rates_array", FieldValue.arrayUnion(FirebaseAuth.getInstance().currentUser?.uid), "rates_array_integers", ratings).addOnSuccessListener(
                 OnSuccessListener<Void?> {
                     Log.d("BUTTER RATE FRFRFR", "ITEMs ADDED")
                     sendRateNotification(post, rating)

@@ -237,9 +237,9 @@ class ProfileSettingsActivity : AppCompatActivity() {
      * Add the profile photo's url to the user's FirebaseFirestore document for later retrieval
      */
     private fun saveImageUrlToFirebaseProfile(imageUrl: String) {
-        val firebaseFirestore = FirebaseFirestore.getInstance().collection("hurdlers")
+        val hurdlersCollection = FirebaseFirestore.getInstance().collection("hurdlers")
         val currentUser = FirebaseAuth.getInstance().currentUser
-        firebaseFirestore.document(currentUser!!.uid)
+        hurdlersCollection.document(currentUser!!.uid)
             .update("imageUrl", imageUrl)
             .addOnSuccessListener { documentReference: Void? ->
                 Toast.makeText(
@@ -335,11 +335,11 @@ class ProfileSettingsActivity : AppCompatActivity() {
             editor.apply()
 
             if (FirebaseAuth.getInstance().currentUser != null) {
-                val firebaseFirestore = FirebaseFirestore.getInstance().collection("hurdlers")
+                val hurdlersCollection = FirebaseFirestore.getInstance().collection("hurdlers")
                 val currentUser = FirebaseAuth.getInstance().currentUser
                 // merge keeps fields this map does not name, such as imageUrl, on the existing
                 // document.
-                firebaseFirestore.document(currentUser!!.uid).set(data, SetOptions.merge())
+                hurdlersCollection.document(currentUser!!.uid).set(data, SetOptions.merge())
                     .addOnSuccessListener { documentReference: Void? ->
                         Toast.makeText(this, "Profile successfully updated", Toast.LENGTH_LONG)
                             .show()
@@ -414,22 +414,22 @@ class ProfileSettingsActivity : AppCompatActivity() {
     private fun isValidUserName(desiredUsername: String): Boolean {
         val sharedPreferences = getSharedPreferences(App.PREF_LOCATION, Context.MODE_PRIVATE)
         // first check to see if this username is taken or not
-        val firebaseFirestore = FirebaseFirestore.getInstance().collection("hurdlers")
+        val hurdlersCollection = FirebaseFirestore.getInstance().collection("hurdlers")
         // The query only runs the uniqueness check; updateProfile is called from the success
         // callback, so nothing is saved until Firestore answers and a failed query saves nothing.
-        firebaseFirestore
+        hurdlersCollection
             .whereEqualTo("userName", desiredUsername)
             .get()
-            .addOnSuccessListener { task: QuerySnapshot ->
-                if (task.documents.size != 0 &&
+            .addOnSuccessListener { querySnapshot: QuerySnapshot ->
+                if (querySnapshot.documents.size != 0 &&
                     etUserName.text.toString().lowercase(Locale.getDefault()).trim() != sharedPreferences.getString(App.PREF_KEY_USERNAME, "")
                 ) {
 
                     // Only the first matching document is compared; older documents may carry the
                     // owner under "uid" rather than "id", so both fields are accepted as the
                     // current user's own name.
-                    if (task.documents[0].getString("id") == FirebaseAuth.getInstance().uid ||
-                        task.documents[0].getString("uid") == FirebaseAuth.getInstance().uid) {
+                    if (querySnapshot.documents[0].getString("id") == FirebaseAuth.getInstance().uid ||
+                        querySnapshot.documents[0].getString("uid") == FirebaseAuth.getInstance().uid) {
                         Log.d("BUTTER", "THIS IS YOUR ORIGINAL USERNAME")
                         updateProfile()
                         return@addOnSuccessListener
@@ -504,8 +504,8 @@ class ProfileSettingsActivity : AppCompatActivity() {
             waver.setImageUrl(profilePhotoLink)
         }
 
-        val firebaseFirestore = FirebaseFirestore.getInstance().collection("hurdlers")
-        firebaseFirestore.document(user.uid).set(data).addOnSuccessListener { documentReference: Void? ->
+        val hurdlersCollection = FirebaseFirestore.getInstance().collection("hurdlers")
+        hurdlersCollection.document(user.uid).set(data).addOnSuccessListener { documentReference: Void? ->
             saveInformationToDevice(waver)
             finish()
         }

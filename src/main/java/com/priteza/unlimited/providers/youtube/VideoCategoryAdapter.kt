@@ -38,7 +38,7 @@ class VideoCategoryAdapter(
         if (mData[position].imageurl != null) context?.let {
             // The thumbnail at a tenth of the full size shows first while the full image loads.
             Glide.with(it).load(mData[position].imageurl).thumbnail(0.1f).into(
-                holder.ivSenderPhoto
+                holder.ivVideoCategory
             )
         }
     }
@@ -52,7 +52,7 @@ class VideoCategoryAdapter(
     // stores and recycles views as they are scrolled off screen
     inner class ViewHolder(itemView: View) :
         RecyclerView.ViewHolder(itemView), View.OnClickListener {
-        internal var ivSenderPhoto: ImageView
+        internal var ivVideoCategory: ImageView
         public override fun onClick(view: View) {
             // This position may be NO_POSITION while the adapter is changing, and the listener
             // receives it unchecked.
@@ -60,7 +60,7 @@ class VideoCategoryAdapter(
         }
 
         init {
-            ivSenderPhoto = itemView.findViewById(R.id.ivVideoCategory)
+            ivVideoCategory = itemView.findViewById(R.id.ivVideoCategory)
             itemView.setOnClickListener(this)
         }
     }

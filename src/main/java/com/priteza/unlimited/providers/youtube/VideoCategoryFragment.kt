@@ -1,13 +1,11 @@
 package com.priteza.unlimited.providers.youtube
 
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ProgressBar
-import android.widget.RelativeLayout
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.GridLayoutManager
@@ -46,10 +44,10 @@ class VideoCategoryFragment : Fragment(), VideoCategoryAdapter.ItemClickListener
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val binding =
-            inflater.inflate(R.layout.fragment_video_category, container, false) as RelativeLayout
-        videoCategoryRecyclerView = binding.findViewById(R.id.recyclerview_video_category)
-        progressBar = binding.findViewById(R.id.progressBar)
+        val view =
+            inflater.inflate(R.layout.fragment_video_category, container, false)
+        videoCategoryRecyclerView = view.findViewById(R.id.recyclerview_video_category)
+        progressBar = view.findViewById(R.id.progressBar)
 
         // Divider decorations in both directions draw lines between grid cells, which are two
         // columns wide.
@@ -64,7 +62,7 @@ class VideoCategoryFragment : Fragment(), VideoCategoryAdapter.ItemClickListener
         videoCategoryRecyclerView.addItemDecoration(
             DividerItemDecoration(context, DividerItemDecoration.HORIZONTAL)
         )
-        return binding
+        return view
     }
 
 
@@ -108,7 +106,7 @@ class VideoCategoryFragment : Fragment(), VideoCategoryAdapter.ItemClickListener
 
     override fun onItemClick(view: View, position: Int) {
 
-        val intent = Intent(activity as Context?, YouTubeActivity::class.java)
+        val intent = Intent(activity, YouTubeActivity::class.java)
         // The position is used to read the list directly, so it must be a valid index into
         // videoCategoryList.
         intent.putExtra("playlist", videoCategoryList[position].playlist)

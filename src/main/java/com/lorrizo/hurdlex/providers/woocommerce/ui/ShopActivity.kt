@@ -10,7 +10,7 @@ import com.lorrizo.hurdlex.R
 class ShopActivity : AppCompatActivity() {
 
     private lateinit var contentContainer: FrameLayout
-    private lateinit var coachFragment: WooCommerceFragment
+    private lateinit var shopFragment: WooCommerceFragment
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -19,8 +19,8 @@ class ShopActivity : AppCompatActivity() {
         contentContainer = findViewById(R.id.contentContainer)
         val fragmentManager = supportFragmentManager
         val fragmentTransaction = fragmentManager.beginTransaction()
-        coachFragment = WooCommerceFragment()
-        fragmentTransaction.replace(R.id.contentContainer, coachFragment)
+        shopFragment = WooCommerceFragment()
+        fragmentTransaction.replace(R.id.contentContainer, shopFragment)
         // The fragment is added to the back stack, so super.onBackPressed alone would pop it and
         // leave an empty container.
         fragmentTransaction.addToBackStack(null)

@@ -8,7 +8,7 @@ import com.lorrizo.hurdlex.R
 class ArticlesActivity : AppCompatActivity() {
 
     private lateinit var contentContainer: FrameLayout
-    private var coachFragment: WordpressFragment? = null
+    private var articlesFragment: WordpressFragment? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -19,8 +19,8 @@ class ArticlesActivity : AppCompatActivity() {
 
         // Load initial fragment
         val transaction = supportFragmentManager.beginTransaction()
-        coachFragment = WordpressFragment()
-        transaction.replace(R.id.contentContainer, coachFragment!!)
+        articlesFragment = WordpressFragment()
+        transaction.replace(R.id.contentContainer, articlesFragment!!)
         transaction.addToBackStack(null)
         transaction.commit()
     }
