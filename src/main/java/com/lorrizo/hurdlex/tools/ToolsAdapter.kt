@@ -21,8 +21,8 @@ class ToolsAdapter(items: ArrayList<Tool>, ctx: Context) :
         if (convertView == null) {
             view = LayoutInflater.from(context).inflate(R.layout.row_tool, parent, false)
             holder = ToolViewHolder()
-            holder.title = view.findViewById<View>(R.id.tvToolName) as TextView
-            holder.image = view.findViewById<View>(R.id.ivToolIcon) as ImageView
+            holder.title = view.findViewById<TextView>(R.id.tvToolName)
+            holder.image = view.findViewById<ImageView>(R.id.ivToolIcon)
         } else {
             view = convertView
             // A recycled row always carries a ToolViewHolder, because every call stores the holder

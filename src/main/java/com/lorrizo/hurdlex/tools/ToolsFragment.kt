@@ -137,12 +137,12 @@ class ToolsFragment : Fragment() {
      */
     fun goIG() {
         val uri = Uri.parse("http://instagram.com/example_user")
-        val likeIng = Intent(Intent.ACTION_VIEW, uri)
+        val instagramIntent = Intent(Intent.ACTION_VIEW, uri)
         // Restricting to the package makes startActivity throw when the app is missing, which the
         // catch turns into the fallback.
-        likeIng.setPackage("com.instagram.android")
+        instagramIntent.setPackage("com.instagram.android")
         try {
-            startActivity(likeIng)
+            startActivity(instagramIntent)
         } catch (e: Exception) {
             startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("http://instagram.com/example_user")))
         }

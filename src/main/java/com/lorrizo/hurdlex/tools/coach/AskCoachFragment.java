@@ -97,9 +97,9 @@ public class AskCoachFragment extends Fragment {
         // logged to analytics.
         btnSubmitIssue.setOnClickListener(view -> {
             checkEntryForAspects(etSubmitIssue.getText().toString().trim());
-            Bundle bundle1 = new Bundle();
-            bundle1.putString(FirebaseAnalytics.Param.SEARCH_TERM, etSubmitIssue.getText().toString().trim());
-            mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SEARCH, bundle1);
+            Bundle params = new Bundle();
+            params.putString(FirebaseAnalytics.Param.SEARCH_TERM, etSubmitIssue.getText().toString().trim());
+            mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SEARCH, params);
         });
         etSubmitIssue = content.findViewById(R.id.etIssue);
         etSubmitIssue.setHint(((CoachFragment) getParentFragment()).getHintText());
@@ -170,7 +170,7 @@ public class AskCoachFragment extends Fragment {
                     TextView tvSeeMore = view.findViewById(R.id.tvSeeMore);
                     // The loop variable is effectively final, so each See more link captures its
                     // own issue id for showIssueDetail.
-                    tvSeeMore.setOnClickListener(view1 -> ((CoachFragment) getParentFragment()).showIssueDetail(issue.getId()));
+                    tvSeeMore.setOnClickListener(v -> ((CoachFragment) getParentFragment()).showIssueDetail(issue.getId()));
                     tvTitle.setText(issue.getDescription());
                     // The severity text picks the icon tint ignoring case: "High" or "high" gives
                     // the high color, "medium" the medium one, and any other value the low one.

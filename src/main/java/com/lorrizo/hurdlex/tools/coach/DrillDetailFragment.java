@@ -49,7 +49,7 @@ public class DrillDetailFragment extends Fragment {
                              Bundle savedInstanceState) {
         this.parent = container;
         layout = (RelativeLayout) inflater.inflate(R.layout.fragment_drill_detail, container, false);
-        drillDetail = (LinearLayout) layout.findViewById(R.id.llDrillDetail);
+        drillDetail = layout.findViewById(R.id.llDrillDetail);
 
         return layout;
     }
@@ -93,8 +93,8 @@ public class DrillDetailFragment extends Fragment {
         // Rows are inflated against parent, the container captured in onCreateView, without
         // attaching, so layout params resolve before addView.
         View rowView = getLayoutInflater().inflate(R.layout.row_drill_detail_header, parent, false);
-        TextView title = (TextView) rowView.findViewById(R.id.tvDrillTitle);
-        TextView viewDrill = (TextView) rowView.findViewById(R.id.tvSkillLevel);
+        TextView title = rowView.findViewById(R.id.tvDrillTitle);
+        TextView viewDrill = rowView.findViewById(R.id.tvSkillLevel);
 
         title.setText(drill.getName());
         // The view bound from tvSkillLevel acts as the play button. It passes videoUrl to the
@@ -115,9 +115,9 @@ public class DrillDetailFragment extends Fragment {
         // The four detail rows share one layout and differ only in their icon, title and the drill
         // field they show.
         View rowView2 = getLayoutInflater().inflate(R.layout.row_drill_detail, parent, false);
-        TextView title2 = (TextView) rowView2.findViewById(R.id.tvDrillDetailTitle);
-        TextView description2 = (TextView) rowView2.findViewById(R.id.tvDrillDetailDescription);
-        ImageView icon2 = (ImageView) rowView2.findViewById(R.id.ivDrillDetailIcon);
+        TextView title2 = rowView2.findViewById(R.id.tvDrillDetailTitle);
+        TextView description2 = rowView2.findViewById(R.id.tvDrillDetailDescription);
+        ImageView icon2 = rowView2.findViewById(R.id.ivDrillDetailIcon);
         icon2.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_drill_purpose));
 
         title2.setText("Purpose");
@@ -126,9 +126,9 @@ public class DrillDetailFragment extends Fragment {
         drillDetail.addView(rowView2);
 
         View rowView3 = getLayoutInflater().inflate(R.layout.row_drill_detail, parent, false);
-        TextView title3 = (TextView) rowView3.findViewById(R.id.tvDrillDetailTitle);
-        TextView description3 = (TextView) rowView3.findViewById(R.id.tvDrillDetailDescription);
-        ImageView icon3 = (ImageView) rowView3.findViewById(R.id.ivDrillDetailIcon);
+        TextView title3 = rowView3.findViewById(R.id.tvDrillDetailTitle);
+        TextView description3 = rowView3.findViewById(R.id.tvDrillDetailDescription);
+        ImageView icon3 = rowView3.findViewById(R.id.ivDrillDetailIcon);
         icon3.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_drill_height));
 
         title3.setText("Height");
@@ -137,9 +137,9 @@ public class DrillDetailFragment extends Fragment {
         drillDetail.addView(rowView3);
 
         View rowView4 = getLayoutInflater().inflate(R.layout.row_drill_detail, parent, false);
-        TextView title4 = (TextView) rowView4.findViewById(R.id.tvDrillDetailTitle);
-        TextView description4 = (TextView) rowView4.findViewById(R.id.tvDrillDetailDescription);
-        ImageView icon4 = (ImageView) rowView4.findViewById(R.id.ivDrillDetailIcon);
+        TextView title4 = rowView4.findViewById(R.id.tvDrillDetailTitle);
+        TextView description4 = rowView4.findViewById(R.id.tvDrillDetailDescription);
+        ImageView icon4 = rowView4.findViewById(R.id.ivDrillDetailIcon);
         icon4.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_drill_width));
 
         title4.setText("Spacing");
@@ -148,9 +148,9 @@ public class DrillDetailFragment extends Fragment {
         drillDetail.addView(rowView4);
 
         View rowView5 = getLayoutInflater().inflate(R.layout.row_drill_detail, parent, false);
-        TextView title5 = (TextView) rowView5.findViewById(R.id.tvDrillDetailTitle);
-        TextView description5 = (TextView) rowView5.findViewById(R.id.tvDrillDetailDescription);
-        ImageView icon5 = (ImageView) rowView5.findViewById(R.id.ivDrillDetailIcon);
+        TextView title5 = rowView5.findViewById(R.id.tvDrillDetailTitle);
+        TextView description5 = rowView5.findViewById(R.id.tvDrillDetailDescription);
+        ImageView icon5 = rowView5.findViewById(R.id.ivDrillDetailIcon);
         icon5.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_drill_dot));
 
         title5.setText("Description");

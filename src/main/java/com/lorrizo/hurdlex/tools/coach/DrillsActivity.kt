@@ -15,7 +15,7 @@ import com.lorrizo.hurdlex.R
 class DrillsActivity : AppCompatActivity() {
 
     private var contentContainer: FrameLayout? = null
-    private var coachFragment: DrillsFragment? = null
+    private var drillsFragment: DrillsFragment? = null
     private var interstitial: InterstitialAd ?= null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -27,13 +27,12 @@ class DrillsActivity : AppCompatActivity() {
         setSupportActionBar(findViewById(R.id.toolbar))
         val supportActionBar = supportActionBar
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
-        val supportActionBar2 = supportActionBar
-        supportActionBar2?.setDisplayShowHomeEnabled(true)
+        supportActionBar?.setDisplayShowHomeEnabled(true)
         contentContainer = findViewById<FrameLayout>(R.id.contentContainer)
 
         val transaction = supportFragmentManager.beginTransaction()
-        coachFragment = DrillsFragment()
-        transaction.replace(R.id.contentContainer,coachFragment!!)
+        drillsFragment = DrillsFragment()
+        transaction.replace(R.id.contentContainer,drillsFragment!!)
         transaction.addToBackStack(null)
         transaction.commit()
 
@@ -47,9 +46,8 @@ class DrillsActivity : AppCompatActivity() {
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        val itemId = item.getItemId()
         // The Up button leaves the screen the same way Back does, through the interstitial.
-        if (itemId == android.R.id.home) {
+        if (item.itemId == android.R.id.home) {
             showInterstitial()
         }
         return super.onOptionsItemSelected(item)
@@ -59,8 +57,8 @@ class DrillsActivity : AppCompatActivity() {
         // Create the InterstitialAd and set it up.
         val request = AdRequest.Builder().build()
         InterstitialAd.load(this, getString(R.string.drills_interstitial_id),request, object : InterstitialAdLoadCallback(){
-            override fun onAdLoaded(p0: InterstitialAd) {
-                interstitial = p0
+            override fun onAdLoaded(interstitialAd: InterstitialAd) {
+                interstitial = interstitialAd
                 interstitial?.setFullScreenContentCallback(object: FullScreenContentCallback() {
                     // Finishing after the ad is dismissed completes the exit the user started.
                     override fun onAdDismissedFullScreenContent() {
@@ -73,7 +71,7 @@ class DrillsActivity : AppCompatActivity() {
                 });
             }
 
-            override fun onAdFailedToLoad(p0: LoadAdError) {
+            override fun onAdFailedToLoad(adError: LoadAdError) {
                 // Clearing the ad makes showInterstitial finish immediately instead of waiting for
                 // one.
                 interstitial = null

@@ -49,10 +49,10 @@ public class DrillsFragment extends Fragment implements DrillsRecyclerAdapter.on
                              Bundle savedInstanceState) {
 
         layout = (RelativeLayout) inflater.inflate(R.layout.fragment_drills, container, false);
-        tvIssueTitle = (TextView) layout.findViewById(R.id.tvIssueTitle);
-        tvSeverity = (TextView) layout.findViewById(R.id.tvSeverity);
+        tvIssueTitle = layout.findViewById(R.id.tvIssueTitle);
+        tvSeverity = layout.findViewById(R.id.tvSeverity);
 
-        rvDrills = (RecyclerView) layout.findViewById(R.id.rvDrills);
+        rvDrills = layout.findViewById(R.id.rvDrills);
         rvDrills.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
         rvDrills.setLayoutManager(new LinearLayoutManager(getContext()));
 

@@ -25,11 +25,11 @@ public class DrillsRecyclerAdapter extends RecyclerView.Adapter<DrillsRecyclerAd
     private onDrillClickListener mClickListener;
 
     // data is passed into the constructor
-    DrillsRecyclerAdapter(Context context, List<Drill> issueData) {
+    DrillsRecyclerAdapter(Context context, List<Drill> drillData) {
         this.mInflater = LayoutInflater.from(context);
         // The list is held by reference, so changes made by the caller show up after a notify
         // call.
-        this.mData = issueData;
+        this.mData = drillData;
     }
 
     // inflates the row layout from xml when needed
@@ -43,8 +43,7 @@ public class DrillsRecyclerAdapter extends RecyclerView.Adapter<DrillsRecyclerAd
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         // String.valueOf turns a null name into the text "null" instead of throwing.
-        String issueDescription = String.valueOf(mData.get(position).getName());
-        holder.tvIssueDescription.setText(issueDescription);
+        holder.tvDrillName.setText(String.valueOf(mData.get(position).getName()));
     }
 
     // total number of rows
@@ -56,11 +55,11 @@ public class DrillsRecyclerAdapter extends RecyclerView.Adapter<DrillsRecyclerAd
 
     // stores and recycles views as they are scrolled off screen
     public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-        TextView tvIssueDescription;
+        TextView tvDrillName;
 
         ViewHolder(View itemView) {
             super(itemView);
-            tvIssueDescription = itemView.findViewById(R.id.tvDrill);
+            tvDrillName = itemView.findViewById(R.id.tvDrill);
             itemView.setOnClickListener(this);
         }
 

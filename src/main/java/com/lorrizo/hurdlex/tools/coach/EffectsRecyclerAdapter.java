@@ -40,8 +40,7 @@ public class EffectsRecyclerAdapter extends RecyclerView.Adapter<EffectsRecycler
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         // A null entry is shown as the text "null".
-        String effectDescription = String.valueOf(mData.get(position));
-        holder.tvEffectDescription.setText(effectDescription);
+        holder.tvEffectDescription.setText(String.valueOf(mData.get(position)));
     }
 
     // total number of rows

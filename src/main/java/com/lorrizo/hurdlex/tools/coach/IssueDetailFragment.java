@@ -65,18 +65,18 @@ public class IssueDetailFragment extends Fragment implements CausesRecyclerAdapt
                              Bundle savedInstanceState) {
 
         layout = (RelativeLayout) inflater.inflate(R.layout.fragment_issue_detail, container, false);
-        tvIssueTitle = (TextView) layout.findViewById(R.id.tvIssueTitle);
-        tvSeverity = (TextView) layout.findViewById(R.id.tvSeverity);
+        tvIssueTitle = layout.findViewById(R.id.tvIssueTitle);
+        tvSeverity = layout.findViewById(R.id.tvSeverity);
 
-        rvCauses = (RecyclerView) layout.findViewById(R.id.rvCauses);
+        rvCauses = layout.findViewById(R.id.rvCauses);
         rvCauses.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
         rvCauses.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        rvEffects = (RecyclerView) layout.findViewById(R.id.rvEffects);
+        rvEffects = layout.findViewById(R.id.rvEffects);
         rvEffects.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
         rvEffects.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        rvDrills = (RecyclerView) layout.findViewById(R.id.rvDrills);
+        rvDrills = layout.findViewById(R.id.rvDrills);
         rvDrills.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
         rvDrills.setLayoutManager(new LinearLayoutManager(getContext()));
 
@@ -241,8 +241,7 @@ public class IssueDetailFragment extends Fragment implements CausesRecyclerAdapt
     @Override
     public void onDrillClick(View view, int position) {
         // Assumes this fragment is nested inside a CoachFragment. Any other parent fails the cast.
-        CoachFragment fragment = (CoachFragment)getParentFragment();
-        fragment.showDrillDetail(drills.get(position).getId());
+        ((CoachFragment) getParentFragment()).showDrillDetail(drills.get(position).getId());
     }
 
     private void showTipDialog(String tip){

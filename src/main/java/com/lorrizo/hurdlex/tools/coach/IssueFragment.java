@@ -45,7 +45,7 @@ public class IssueFragment extends Fragment implements IssuesRecyclerAdapter.Ite
                              Bundle savedInstanceState) {
 
         layout = (RelativeLayout) inflater.inflate(R.layout.fragment_issue_list, container, false);
-        rvIssues = (RecyclerView) layout.findViewById(R.id.list);
+        rvIssues = layout.findViewById(R.id.list);
         rvIssues.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
         rvIssues.setLayoutManager(new LinearLayoutManager(getContext()));
 
@@ -87,7 +87,6 @@ public class IssueFragment extends Fragment implements IssuesRecyclerAdapter.Ite
     @Override
     public void onItemClick(View view, int position) {
         // Clicks are routed through the parent, which must be a CoachFragment.
-        CoachFragment formFragment = (CoachFragment) getParentFragment();
-        formFragment.showIssueDetail(issues.get(position).getId());
+        ((CoachFragment) getParentFragment()).showIssueDetail(issues.get(position).getId());
     }
 }

@@ -25,7 +25,7 @@ class MagazineActivity : AppCompatActivity() {
      */
     private var interstitial: InterstitialAd? = null
 
-    private val coachFragment by lazy {
+    private val magazineFragment by lazy {
         MagazineFragment ()
     }
 
@@ -41,7 +41,7 @@ class MagazineActivity : AppCompatActivity() {
         supportActionBar?.setDisplayShowHomeEnabled(true)
         contentContainer = findViewById(R.id.contentContainer)
         val fragmentTransaction = supportFragmentManager.beginTransaction()
-        fragmentTransaction.replace(R.id.contentContainer, coachFragment)
+        fragmentTransaction.replace(R.id.contentContainer, magazineFragment)
         // Because the fragment is on the back stack, the first back press pops it before
         // showInterstitial runs.
         fragmentTransaction.addToBackStack(null)

@@ -35,15 +35,15 @@ public class MagazineFragment extends Fragment implements MagazineRecyclerAdapte
 	RelativeLayout layout;
 	RecyclerView rvMagazines;
 	MagazineRecyclerAdapter magazineRecyclerAdapter;
-	List<Magazine> drills;
+	List<Magazine> magazines;
 	TextView tvIssueTitle, tvSeverity;
 	DocumentReference causeReference;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		drills = new ArrayList<>();
-		getDrills();
+		magazines = new ArrayList<>();
+		getMagazines();
 	}
 	
 	@Nullable
@@ -59,7 +59,7 @@ public class MagazineFragment extends Fragment implements MagazineRecyclerAdapte
 		return layout;
 	}
 	
-	private void getDrills() {
+	private void getMagazines() {
 		FirebaseFirestore db = FirebaseFirestore.getInstance();
 		
 		db.collection("Exclusive").get().addOnCompleteListener(task -> {
@@ -68,7 +68,7 @@ public class MagazineFragment extends Fragment implements MagazineRecyclerAdapte
 			if (task.isSuccessful()) {
 				for (QueryDocumentSnapshot document : task.getResult()) {
 					try {
-						drills.add( new Magazine(
+						magazines.add( new Magazine(
 								document.getId(),
 								document.getString("title"),
 								document.getString("author"),
@@ -79,7 +79,7 @@ public class MagazineFragment extends Fragment implements MagazineRecyclerAdapte
 					
 					}
 				}
-				magazineRecyclerAdapter = new MagazineRecyclerAdapter(getActivity().getApplicationContext(), drills);
+				magazineRecyclerAdapter = new MagazineRecyclerAdapter(getActivity().getApplicationContext(), magazines);
 				magazineRecyclerAdapter.setClickListener(this);
 				rvMagazines.setAdapter(magazineRecyclerAdapter);
 				rvMagazines.setVisibility(View.VISIBLE);
@@ -97,7 +97,7 @@ public class MagazineFragment extends Fragment implements MagazineRecyclerAdapte
 		
 		
 		
-			Intent browseIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(drills.get(position).getDownloadUrl()));
+			Intent browseIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(magazines.get(position).getDownloadUrl()));
 			startActivity(browseIntent);
 		
 	}

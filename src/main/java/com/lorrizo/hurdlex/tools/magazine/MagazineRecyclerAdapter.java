@@ -38,7 +38,7 @@ public class MagazineRecyclerAdapter extends RecyclerView.Adapter<MagazineRecycl
 	// binds the data to the views in each row
 	@Override
 	public void onBindViewHolder(MagazineRecyclerAdapter.ViewHolder holder, int position) {
-		holder.tvIssueDescription.setText(String.valueOf(mData.get(position).getName()));
+		holder.tvMagazineName.setText(String.valueOf(mData.get(position).getName()));
 		holder.tvAuthor.setText(mData.get(position).getAuthor());
 		
 		Picasso.get().load(mData.get(position).getImageUrl()).into(holder.ivMagazineImage);
@@ -53,12 +53,12 @@ public class MagazineRecyclerAdapter extends RecyclerView.Adapter<MagazineRecycl
 	
 	// stores and recycles views as they are scrolled off screen
 	public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-		TextView tvIssueDescription, tvAuthor;
+		TextView tvMagazineName, tvAuthor;
 		ImageView ivMagazineImage;
 		
 		ViewHolder(View itemView) {
 			super(itemView);
-			tvIssueDescription = itemView.findViewById(R.id.tvDrill);
+			tvMagazineName = itemView.findViewById(R.id.tvDrill);
 			tvAuthor = itemView.findViewById(R.id.tvAuthor);
 			ivMagazineImage = itemView.findViewById(R.id.ivMagazineImage);
 			itemView.setOnClickListener(this);

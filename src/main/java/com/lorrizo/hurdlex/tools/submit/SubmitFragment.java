@@ -68,7 +68,7 @@ public class SubmitFragment extends Fragment {
 				int selectedId = rgNeedHelp.getCheckedRadioButtonId();
 				
 				// find the radiobutton by returned id
-				selectedSubmissionType = (RadioButton) layout.findViewById(selectedId);
+				selectedSubmissionType = layout.findViewById(selectedId);
 				
 				showDialog(submissionType);
 			}

@@ -49,12 +49,12 @@ public class TouchdownFragment extends Fragment {
      * Starts as "Male" so validateEntries does not block before calculateTouchdownTimes reads the
      * checked radio button.
      */
-    String g = "Male";
+    String gender = "Male";
     /**
      * Empty until an event is picked; validateEntries keeps the calculate button hidden while it
      * is empty.
      */
-    String e = "";
+    String selectedEvent = "";
     double h1,h2,h3,h4,h5,h6,h7,h8,h9,h10;
     DropDownView ddvEvent;
     RadioGroup rgGender;
@@ -137,7 +137,7 @@ public class TouchdownFragment extends Fragment {
             public void onItemSelected(DropDownView dropDownView, int i) {
                 // Index i maps into elegibleEvents, so the dropdown list and this list must stay
                 // the same object and order.
-                e = elegibleEvents.get(i);
+                selectedEvent = elegibleEvents.get(i);
 
             }
         });
@@ -258,7 +258,7 @@ public class TouchdownFragment extends Fragment {
     }
 
     private void validateEntries(){
-        if((!g.isEmpty()) && (!e.isEmpty()) && (!etTargetTime.getText().toString().isEmpty())){
+        if((!gender.isEmpty()) && (!selectedEvent.isEmpty()) && (!etTargetTime.getText().toString().isEmpty())){
             slideUpView(btnCalculate);
         }
     }
@@ -270,8 +270,8 @@ public class TouchdownFragment extends Fragment {
 
         // If no gender button is checked the id is -1, findViewById returns null and the next line
         // throws.
-        selectedGenderButton = (RadioButton) layout.findViewById(selectedId);
-        g = selectedGenderButton.getText().toString();
+        selectedGenderButton = layout.findViewById(selectedId);
+        gender = selectedGenderButton.getText().toString();
 
         Log.d("xHurdle Target",etTargetTime.getText().toString());
 
@@ -293,8 +293,8 @@ public class TouchdownFragment extends Fragment {
         // Factors depend on event and, for 60mh and 400mh only, on gender; 100mh, 110mh and 300mh
         // use one set for both. Any h value not set here keeps its value from the previous
         // calculation.
-        if(e.equals("60mh")){
-            if(g.equals("Female")){
+        if(selectedEvent.equals("60mh")){
+            if(gender.equals("Female")){
                 h1 = (29.066) * t;
                 h2 = (41.6) * t;
                 h3 = (53.866 ) * t;
@@ -309,7 +309,7 @@ public class TouchdownFragment extends Fragment {
                 h10 = 0;
             }
 
-            if(g.equals("Male")){
+            if(gender.equals("Male")){
                 h1 = (31.857) * t;
                 h2 = (44.857) * t;
                 h3 = (57.857) * t;
@@ -323,8 +323,8 @@ public class TouchdownFragment extends Fragment {
             }
 
         }
-        else if(e.equals("400mh")) {
-            if(g.equals("Male")){
+        else if(selectedEvent.equals("400mh")) {
+            if(gender.equals("Male")){
 
                 h1 = (12.5)* t;
                 h2 = (20.13) * t;
@@ -337,7 +337,7 @@ public class TouchdownFragment extends Fragment {
                 h9 = (78.4) * t;
                 h10 = (88.99) * t;
             }
-            if(g.equals("Female")){
+            if(gender.equals("Female")){
                 h1 = (12.21)* t;
                 h2 = (20.10) * t;
                 h3 = (28.18) * t;
@@ -350,7 +350,7 @@ public class TouchdownFragment extends Fragment {
                 h10 = (89.05) * t;
             }
         }
-        else if(e.equals("110mh")){
+        else if(selectedEvent.equals("110mh")){
             h1 = (18.502) * t;
             h2 = (26.169) * t;
             h3 = (33.719) * t;
@@ -362,7 +362,7 @@ public class TouchdownFragment extends Fragment {
             h9 = (82.284) * t;
             h10 = (90.936) * t;
         }
-        else if(e.equals("300mh")){
+        else if(selectedEvent.equals("300mh")){
             h1 = (18.653) * t;
             h2 = (29.308) * t;
             h3 = (40.587) * t;
@@ -375,7 +375,7 @@ public class TouchdownFragment extends Fragment {
             h9 = 0;
             h10 = 0;
         }
-        else if(e.equals("100mh")){
+        else if(selectedEvent.equals("100mh")){
             h1 = (18.180) * t;
             h2 = (26.031) * t;
             h3 = (33.643) * t;

@@ -44,8 +44,7 @@ public class TouchdownRecyclerAdapter extends RecyclerView.Adapter<TouchdownRecy
         double t = Double.parseDouble(mData.get(position));
         t = round(t,2);
         // String.valueOf drops trailing zeros, so 2.50 is shown as 2.5.
-        String time = String.valueOf(t);
-        holder.tvTime.setText(time);
+        holder.tvTime.setText(String.valueOf(t));
         // Row labels count from H1, matching the order times were added.
         holder.tvHurdleNumber.setText("H" + String.valueOf(position+1));
     }
