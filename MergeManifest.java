@@ -10,7 +10,7 @@ import org.w3c.dom.*;
  *  elements of the same tag and android:name are merged (their children added), ${applicationId}
  *  is replaced and tools: attributes are dropped. Enough for Robolectric, not a full merger. */
 public class MergeManifest {
-    static final String A = "http://schemas.android.com/apk/res/android";
+    static final String ANDROID = "http://schemas.android.com/apk/res/android";
     static final String TOOLS = "http://schemas.android.com/tools";
 
     public static void main(String[] args) throws Exception {
@@ -35,9 +35,9 @@ public class MergeManifest {
 
     /** Adds e under parent, or merges its children into the element of the same tag and name. */
     static void merge(Element parent, Element e, Document doc) {
-        String name = e.getAttributeNS(A, "name");
+        String name = e.getAttributeNS(ANDROID, "name");
         for (Element old : children(parent)) {
-            if (old.getTagName().equals(e.getTagName()) && old.getAttributeNS(A, "name").equals(name)
+            if (old.getTagName().equals(e.getTagName()) && old.getAttributeNS(ANDROID, "name").equals(name)
                     && !name.isEmpty()) {
                 for (Element c : children(e)) merge(old, c, doc);
                 return;

@@ -3,6 +3,7 @@
 // preferences, so later calls answer the same token. Tasks complete later on the main thread.
 package com.google.firebase.iid;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
@@ -29,7 +30,7 @@ public class FirebaseInstanceId {
         TaskCompletionSource<InstanceIdResult> source = new TaskCompletionSource<>();
         new Handler(Looper.getMainLooper()).post(() -> {
             SharedPreferences prefs = FirebaseApp.getInstance().getApplicationContext()
-                    .getSharedPreferences(PREFS, 0);
+                    .getSharedPreferences(PREFS, Context.MODE_PRIVATE);
             if (!prefs.contains("token")) {
                 prefs.edit().putString("token", UUID.randomUUID().toString()).apply();
             }

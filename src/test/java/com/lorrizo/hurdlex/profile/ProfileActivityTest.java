@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -101,7 +102,7 @@ public class ProfileActivityTest extends HurdlexTest {
     }
 
     static void completePrefs() {
-        RuntimeEnvironment.getApplication().getSharedPreferences(App.PREF_LOCATION, 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences(App.PREF_LOCATION, Context.MODE_PRIVATE).edit()
                 .putString(App.PREF_KEY_FIRSTNAME, "Me").putString(App.PREF_KEY_LASTNAME, "Hurdle")
                 .putString(App.PREF_KEY_USERNAME, "meh").putString(App.PREF_KEY_PROFILE_PHOTO_URL, "https://img.example/me.jpg")
                 .commit();

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
@@ -74,7 +75,7 @@ public class CreatePostFragmentTest extends HurdlexTest {
         shadowOf(activity).clickMenuItem(R.id.menu_post);
         assertEquals("Your profile is incomplete", dialogTitle());
 
-        RuntimeEnvironment.getApplication().getSharedPreferences(App.PREF_LOCATION, 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences(App.PREF_LOCATION, Context.MODE_PRIVATE).edit()
                 .putString(App.PREF_KEY_FIRSTNAME, "Ann").putString(App.PREF_KEY_LASTNAME, "Lee")
                 .putString(App.PREF_KEY_USERNAME, "annl").putString(App.PREF_KEY_PROFILE_PHOTO_URL, "https://media.example/a.jpg")
                 .commit();
@@ -111,7 +112,7 @@ public class CreatePostFragmentTest extends HurdlexTest {
         assertEquals("Three steps between hurdles", post.get("caption"));
         assertEquals("photo", post.get("type"));
         assertEquals("annl", post.get("userName"));
-        String token = activity.getSharedPreferences(App.PREF_KEY_USER_TOKEN, 0).getString("token", "");
+        String token = activity.getSharedPreferences(App.PREF_KEY_USER_TOKEN, Context.MODE_PRIVATE).getString("token", "");
         assertFalse(token.isEmpty());
         assertEquals(token, post.get("receiverToken"));
         String path = Uri.parse((String) post.get("imageUrl")).getPath();

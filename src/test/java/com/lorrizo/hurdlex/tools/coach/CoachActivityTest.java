@@ -10,7 +10,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -165,7 +164,7 @@ public class CoachActivityTest extends HurdlexTest {
 
     /** Runs the step just tapped, then Back leaves the coach before its queries answer. */
     static void leave(CoachActivity a) {
-        ((Fragment) a.getSupportFragmentManager().findFragmentById(R.id.contentContainer))
+        a.getSupportFragmentManager().findFragmentById(R.id.contentContainer)
                 .getChildFragmentManager().executePendingTransactions();
         a.onBackPressed();
         idle();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -92,7 +93,7 @@ public class TouchdownActivityTest extends HurdlexTest {
         assertTrue(tutorial.isShowing());
         tutorial.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
-        assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("hurdlex", 0).getBoolean("touchdown", true));
+        assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("hurdlex", Context.MODE_PRIVATE).getBoolean("touchdown", true));
 
         open();
         assertEquals(1, ShadowDialog.getShownDialogs().size());
